@@ -29,6 +29,7 @@ public final class GameCanvas extends Canvas {
     public static Sheet crosshairImages = null;
     public static Sheet checkboxImages = null;
     public static Sheet fxImages = null;
+    public static Sheet weaponSprite = null;
     public static int menuIndex = 0;
     public static Sprite[] sprites = new Sprite[150];
     public static int lastActiveSprite = 0;
@@ -332,6 +333,7 @@ public final class GameCanvas extends Canvas {
         this.updateProgress();
         crosshairImages = new Sheet(Resources.get().readBytes("crosshair", false), 0, 1, true);
         this.updateProgress();
+        weaponSprite = new Sheet(Resources.get().readBytes("tank", false), 0, 1, true);
         loading = false;
     }
 
@@ -810,10 +812,10 @@ public final class GameCanvas extends Canvas {
         StringBuffer text;
         if (row == 0) {
             int seconds = statTotals[0];
-            String hours = new StringBuffer().append(label).append(": ").append(Tank.pad(seconds / 3600, 2)).toString();
+            String hours = new StringBuffer().append(label).append(": ").append(Tank.padNumber(seconds / 3600, 2)).toString();
             int rest = seconds % 3600;
-            text = new StringBuffer().append(hours).append(":").append(Tank.pad(rest / 60, 2)).append(":")
-                    .append(Tank.pad(rest % 60, 2));
+            text = new StringBuffer().append(hours).append(":").append(Tank.padNumber(rest / 60, 2)).append(":")
+                    .append(Tank.padNumber(rest % 60, 2));
         } else {
             text = row == 8 ? new StringBuffer().append(label).append(": ").append(statTotals[row]).append("%")
                     : new StringBuffer().append(label).append(": ").append(statTotals[row]);
@@ -844,7 +846,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void drawPowerUpEntry(Graphics graphics, int row, int y) {
-        int centerY = y + (powerUpImages.frameHeight(row) >> 1);
+        int centerY = y + (powerUpImages.getFrameHeight(row) >> 1);
         powerUpImages.drawFrame(graphics, row, 88, centerY, 0);
         fonts[fontValue].drawTextBox(graphics, strings[currentStringIds[row]], 0, centerY, 176, Player.rowHeights[row],
                 3);

@@ -53,8 +53,8 @@ final public class Tank {
         setPositionAndHeading(0, 0, 0);
         // The largest fixed-point position is one unit below the map width, so getPosX() stays
         // below getWidth().
-        maxX = Game.tileMap.getWidth() * 1024 - 1;
-        maxY = Game.tileMap.getHeight() * 1024 - 1;
+        maxX = GameCanvas.tileMap.getWidth() * 1024 - 1;
+        maxY = GameCanvas.tileMap.getHeight() * 1024 - 1;
 
         lastShotTime = 0;
         weaponMode = 0;
@@ -105,7 +105,7 @@ final public class Tank {
 
     private void updateReloaded() {
         // Fire in handleInput sees the value from the previous frame, as this runs after it.
-        reloaded = (Game.gameTime - lastShotTime) >= 500;
+        reloaded = (GameCanvas.gameTime - lastShotTime) >= 500;
     }
 
     private void fire() {
@@ -113,18 +113,18 @@ final public class Tank {
             return;
         }
 
-        Game.fireCounts[1]++;
+        GameCanvas.statTotals[1]++;
 
-        Game.selectMenuItem(2);
+        GameCanvas.selectMenuItem(2);
 
-        Game.spawnBullet(getPosX(), getPosY(), heading, weaponMode);
+        GameCanvas.spawnEntity(getPosX(), getPosY(), heading, weaponMode);
         if (weaponMode == 2) // three-way shot
         {
             // (heading + 360 - 45) % 360 keeps the angle positive: heading 10 gives 325. One
             // trigger costs one shot, not three.
-            Game.spawnBullet(getPosX(), getPosY(), (heading + 45) % 360,
+            GameCanvas.spawnEntity(getPosX(), getPosY(), (heading + 45) % 360,
                     weaponMode);
-            Game.spawnBullet(getPosX(), getPosY(),
+            GameCanvas.spawnEntity(getPosX(), getPosY(),
                     (heading + 360 - 45) % 360, weaponMode);
         }
 
@@ -135,7 +135,7 @@ final public class Tank {
             }
         }
 
-        lastShotTime = Game.gameTime;
+        lastShotTime = GameCanvas.gameTime;
     }
 
     private void advance() {
@@ -227,24 +227,24 @@ final public class Tank {
 
         // While a turn key is held, the target is set 5 degrees past the current heading every
         // frame.
-        if (Game.menuSelection[3] == 1) {
+        if (GameCanvas.actionOrder[3] == 1) {
             targetHeading = (heading + 360 - degPerFrame) % 360;
             computeTurnDirection();
-        } else if (Game.menuSelection[2] == 1) {
+        } else if (GameCanvas.actionOrder[2] == 1) {
             targetHeading = (heading + 360 + degPerFrame) % 360;
             computeTurnDirection();
         }
 
-        if (Game.menuSelection[0] == 1) {
+        if (GameCanvas.actionOrder[0] == 1) {
             setGear(Math.min(gearSpeeds.length - 1, gear + 1));
             // Gear keys are cleared here so one press shifts only one gear.
-            Game.menuSelection[0] = 0;
-        } else if (Game.menuSelection[1] == 1) {
+            GameCanvas.actionOrder[0] = 0;
+        } else if (GameCanvas.actionOrder[1] == 1) {
             setGear(Math.max(0, gear - 1));
-            Game.menuSelection[1] = 0;
+            GameCanvas.actionOrder[1] = 0;
         }
 
-        if (Game.menuSelection[4] == 1) {
+        if (GameCanvas.actionOrder[4] == 1) {
             fire();
         }
     }
@@ -286,13 +286,13 @@ final public class Tank {
         int radarSize = 2; // double if blinking
         int blinkPeriod = 2;
         // The blip size alternates between 2 and 4 every 320 units of gameTime.
-        int time = (int) (Game.gameTime / (blinkPeriod * 160));
+        int time = (int) (GameCanvas.gameTime / (blinkPeriod * 160));
 
         g.setColor(0xff0000);
 
         for (int i = 0; i < 150; i++) {
-            if (Game.sprites[i] != null && Game.sprites[i].active) {
-                drawBlip(g, (Game.sprites[i].getX() - getPosX()) / 12, (Game.sprites[i].getY() - getPosY()) / 12, radarRange, radarSize + radarSize
+            if (GameCanvas.sprites[i] != null && GameCanvas.sprites[i].active) {
+                drawBlip(g, (GameCanvas.sprites[i].getX() - getPosX()) / 12, (GameCanvas.sprites[i].getY() - getPosY()) / 12, radarRange, radarSize + radarSize
                         * (time % 2));
             }
         }
@@ -332,13 +332,13 @@ final public class Tank {
             hitFrame = 8;
         }
 
-        Game.weaponSprite.drawFrame(g, hitFrame, x, y, 0);
-        Game.weaponSprite.drawFrame(g, hitFrame, x, y, 2);
-        Game.weaponSprite.drawFrame(g, hitFrame, x, y, 1);
-        Game.weaponSprite.drawFrame(g, hitFrame, x, y, 3);
+        GameCanvas.weaponSprite.drawFrame(g, hitFrame, x, y, 0);
+        GameCanvas.weaponSprite.drawFrame(g, hitFrame, x, y, 2);
+        GameCanvas.weaponSprite.drawFrame(g, hitFrame, x, y, 1);
+        GameCanvas.weaponSprite.drawFrame(g, hitFrame, x, y, 3);
 
         // offset the turret along the heading
-        int r = Game.weaponSprite.getFrameHeight(hitFrame);
+        int r = GameCanvas.weaponSprite.getFrameHeight(hitFrame);
         int facingX = (r * Trig.cos(heading)) >> 10; // make up for fixed-point
                                                      // storage
         int facingY = (r * -Trig.sin(heading)) >> 10;
@@ -354,18 +354,18 @@ final public class Tank {
             gearFrame = 1;
         }
 
-        Game.weaponSprite.drawFrame(g, hitFrame + turnFrame, x + facingX, y
+        GameCanvas.weaponSprite.drawFrame(g, hitFrame + turnFrame, x + facingX, y
                 + facingY, gearFrame);
 
         drawHud(g);
     }
 
     private final void drawHud(Graphics g) {
-        Game.hudSprite.drawFrame(g, 0, 0, 220, 0);
-        Game.hudSprite.drawFrame(g, 1, 176, 220, 0);
+        GameCanvas.hudImages.drawFrame(g, 0, 0, 220, 0);
+        GameCanvas.hudImages.drawFrame(g, 1, 176, 220, 0);
 
         // gear indicator
-        Game.hudSprite.drawFrame(g, 3 + gear, 0, 220, 0);
+        GameCanvas.hudImages.drawFrame(g, 3 + gear, 0, 220, 0);
 
         // radar blips
         drawTargets(g);
@@ -374,17 +374,17 @@ final public class Tank {
         int xx = 176 + HudLayout.ammoTextOffset[0];
         int yy = 220 + HudLayout.ammoTextOffset[1];
 
-        Game.hudSprite.drawFrame(g, 6 + weaponMode, 176, 220, 0);
+        GameCanvas.hudImages.drawFrame(g, 6 + weaponMode, 176, 220, 0);
 
         if (weaponMode != 0) {
             str = padNumber(shotCounter, 2);
         }
-        Game.fonts[Game.fontIndex].drawString(g, str, xx, yy, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.fonts[GameCanvas.fontSpare].drawText(g, str, xx, yy, Graphics.TOP | Graphics.LEFT);
 
-        str = padNumber(Game.score * 1000, 7);
+        str = padNumber(GameCanvas.score * 1000, 7);
         xx = HudLayout.scoreTextOffset[0];
         yy = 220 + HudLayout.scoreTextOffset[1];
-        Game.fonts[Game.fontIndex].drawString(g, str, xx, yy, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.fonts[GameCanvas.fontSpare].drawText(g, str, xx, yy, Graphics.TOP | Graphics.LEFT);
 
         // health bar
         int fullHealth = 1000; // 1000 means full width drawn
@@ -392,8 +392,8 @@ final public class Tank {
 
         // Health 500 clips the bar to half its frame width; the clip is reset to the full screen
         // afterwards.
-        g.setClip(30, 0, Game.hudSprite.getFrameWidth(2) * healthPercent / 100, 220);
-        Game.hudSprite.drawFrame(g, 2, 0, 220, 0);
+        g.setClip(30, 0, GameCanvas.hudImages.getFrameWidth(2) * healthPercent / 100, 220);
+        GameCanvas.hudImages.drawFrame(g, 2, 0, 220, 0);
         g.setClip(0, 0, 176, 220);
     }
 }

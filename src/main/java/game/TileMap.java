@@ -65,7 +65,7 @@ final public class TileMap {
 
     public final void follow() {
         // keep centered on tank
-        TileMap.centerOn(Game.bombers.getPosX(), Game.bombers.getPosY());
+        TileMap.centerOn(GameCanvas.tank.getPosX(), GameCanvas.tank.getPosY());
         this.scroll();
     }
 
@@ -78,8 +78,8 @@ final public class TileMap {
         anchorY = halfHeight;
         anchorX = halfWidth;
 
-        setBounds(0, 0, Game.tileMap.getWidth() - 1,
-                Game.tileMap.getHeight() - 1);
+        setBounds(0, 0, GameCanvas.tileMap.getWidth() - 1,
+                GameCanvas.tileMap.getHeight() - 1);
         centerOn(x, y);
         lastTileX = getTileX();
         lastTileY = getTileY();
@@ -148,7 +148,7 @@ final public class TileMap {
         // Resets any clip left on the buffer graphics so the whole tile is drawn.
         g.setClip(0, 0, TileMap.buffer.getWidth(), TileMap.buffer.getHeight());
 
-        Game.tileMap.drawTileAt(g, 0, bufferCol * 12, bufferRow * 12, tileRow,
+        GameCanvas.tileMap.drawTileAt(g, 0, bufferCol * 12, bufferRow * 12, tileRow,
                 tileCol);
     }
 
