@@ -29,6 +29,7 @@ public final class Mid extends MIDlet implements Runnable {
     public static String linkUrl = "http://localhost/more-games";
     private static final String settingsName = "settings";
     private Thread thread;
+    private boolean ended;
 
     public Mid() {
         instance = this;
@@ -70,7 +71,12 @@ public final class Mid extends MIDlet implements Runnable {
         saveSettings();
     }
 
+    // Ends the MIDlet once: the host's hideNotify during the end calls it again after a link.
     public void quit() {
+        if (ended) {
+            return;
+        }
+        ended = true;
         destroyApp(true);
         notifyDestroyed();
     }
