@@ -1,0 +1,64 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+// Issue 4, rules: misses at the end of range, heavy shells, rocket splash, strikes in range, map bounds and offsets.
+public class BattleRulesTest {
+    static Tank t;
+
+    // Fires (held) until n more units are destroyed; returns the hits it took.
+    static int fireUntilKills(int n) {
+        int h = GameCanvas.hits, k = GameCanvas.kills + n;
+        Phone.down(Phone.FIRE);
+        Phone.waitFor(n + " kills", 15000, () -> GameCanvas.kills == k);
+        Phone.up(Phone.FIRE);
+        return GameCanvas.hits - h;
+    }
+
+    static void corner(int x, int y, int h, int ox, int oy) {
+        Phone.pause(() -> t.setPositionAndHeading(x + (x > 0 ? -20 : 20), y + (y > 0 ? -20 : 20), h));
+        Phone.waitFor("the corner", 10000, () -> t.getPosX() == x && t.getPosY() == y
+                && TileMap.offsetX == ox && TileMap.offsetY == oy);
+    }
+
+    @Test
+    public void battleRules() {
+        Phone.toMission(0);
+        t = GameCanvas.tank;
+        t.setPositionAndHeading(240, 300, 90);
+        Phone.press('5');
+        Phone.fire();
+        Sprite shot = Arrays.stream(GameCanvas.sprites).filter(s -> s != null && s.kind == 3).findFirst().get();
+        Phone.waitFor("a miss", 10000, () -> GameCanvas.misses == 1 && !shot.alive);
+        long life = GameCanvas.gameTime - shot.spawnTime; // 120 px at 6 px a frame
+        assertTrue(life >= 760 && life < 1000);
+        assertEquals(0, GameCanvas.hits);
+        Phone.pause(() -> {
+            t.setPositionAndHeading(240, 300, 90);
+            GameCanvas.spawnAimed(240, 200, (byte) 0, 0, 240, 200);
+            GameCanvas.spawnPickup(240, 300, 1);
+        });
+        assertEquals(2, fireUntilKills(1)); // heavy shells: 2 damage
+        Phone.pause(() -> {
+            t.setPositionAndHeading(150, 300, 90);
+            GameCanvas.spawnAimed(150, 200, (byte) 0, 0, 150, 200);
+            GameCanvas.spawnAimed(165, 200, (byte) 0, 0, 165, 200);
+            GameCanvas.spawnPickup(150, 300, 3);
+        });
+        assertEquals(2, fireUntilKills(2)); // rockets: 2 damage to both
+        int missed = GameCanvas.missionStats[6][1];
+        Phone.pause(() -> {
+            t.setPositionAndHeading(240, 400, 90);
+            GameCanvas.spawnTimed(240, 310); // where the tank is in 1.2 s
+            GameCanvas.spawnTimed(300, 310);
+        });
+        Phone.waitFor("the strikes", 10000, () -> t.health == 850 && GameCanvas.missionStats[6][1] == missed + 1);
+        corner(0, 0, 135, -88, -110);
+        corner(479, 479, 315, 391, 369);
+    }
+}
