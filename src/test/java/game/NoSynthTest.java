@@ -7,10 +7,11 @@ import org.junit.Test;
 // Issue 2, job 4: on a machine whose MIDI synthesizer cannot open, the game goes on silently.
 public class NoSynthTest {
     @Test
-    public void gameGoesOnSilently() throws Exception {
+    public void gameGoesOnSilently() {
         SilentMixer.broken = true;
         Phone.toMainMenu(true);
-        MusicTest.startBattle();
+        Phone.startBattle();
+        Phone.press('5');
         long start = GameCanvas.gameTime;
         Phone.waitFor("the battle going on", 10000, () -> GameCanvas.battleState == 1 && GameCanvas.gameTime > start + 1000);
         assertFalse(MusicTest.playing(MusicTest.players()[GameCanvas.gameMusic]));

@@ -8,7 +8,7 @@ import org.junit.Test;
 import z.playw.ibomber.Mid;
 
 // Issue 3, job 10: after the phone hid and showed the game, the "paused" box waits for any key, then the music
-// (still queued) goes on and the menu runs again.
+// goes on and the menu runs again.
 public class PauseNotifyTest {
     @Test
     public void pausedBox() {
@@ -16,10 +16,11 @@ public class PauseNotifyTest {
         Mid.canvas.hideNotify();
         Mid.canvas.showNotify();
         dialog();
+        assertNull(MusicTest.players()[GameCanvas.menuMusic]);
         press(DOWN);
         closed();
-        frames(5);
-        assertTrue(GameCanvas.musicQueued[GameCanvas.menuMusic]);
+        waitFor("the music again", 10000, () -> MusicTest.players()[GameCanvas.menuMusic] != null);
+        assertTrue(MusicTest.playing(MusicTest.players()[GameCanvas.menuMusic]));
         assertEquals(0, list().selectedRow);
     }
 }

@@ -112,8 +112,13 @@ public final class Phone {
     // Play -> mission list with mission m open (no briefing) -> fire: the battle waits for '5'.
     public static void toMission(int m) {
         toMainMenu(false);
-        GameCanvas.bonusUnlocked = true;
         GameCanvas.maxMission = m;
+        startBattle();
+    }
+
+    // Main menu: Play, then the selected mission, briefings skipped, up to "press 5".
+    public static void startBattle() {
+        GameCanvas.bonusUnlocked = true;
         press(FIRE);
         waitScreen(8);
         press(FIRE);
