@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 // Modal message/question box; runs its own paint/key loop on the game thread.
 public final class Dialog {
-    private static final int[] HINT_BITS = {1, 0x10, 0x20, 2, 4, 8, 0x40};
-    private static final int[] HINT_IDS = {25, 23, 24, 26, 27, 22, 28};
+    private static final int[] hintBits = {1, 0x10, 0x20, 2, 4, 8, 0x40};
+    private static final int[] hintIds = {25, 23, 24, 26, 27, 22, 28};
     private String text;
     private String title;
     private BitmapFont font;
@@ -115,11 +115,11 @@ public final class Dialog {
         label(g, big, 2, 7, 168, 40);
     }
 
-    // Draws the first soft-key label of HINT_BITS[from..to) set in hints.
+    // Draws the first soft-key label of hintBits[from..to) set in hints.
     private void label(Graphics g, BitmapFont big, int from, int to, int x, int anchor) {
         for (int i = from; i < to; ++i) {
-            if ((hints & HINT_BITS[i]) != 0) {
-                big.drawText(g, GameCanvas.strings[HINT_IDS[i]], x, 220, anchor);
+            if ((hints & hintBits[i]) != 0) {
+                big.drawText(g, GameCanvas.strings[hintIds[i]], x, 220, anchor);
                 return;
             }
         }

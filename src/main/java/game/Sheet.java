@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 // Frames cut from PNG images, each drawn around its hot spot.
 public class Sheet {
-    private static final int[] TRANS = {Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT270,
+    private static final int[] transforms = {Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT270,
             Sprite.TRANS_ROT180};
     private Image[] images;
     private int[] frames; // per frame: image, x, y, w, h, hotX, hotY
@@ -55,7 +55,7 @@ public class Sheet {
             hx = w - hx;
             hy = h - hy;
         }
-        g.drawRegion(images[frames[i]], frames[i + 1], frames[i + 2], w, h, TRANS[transform], x - hx, y - hy,
+        g.drawRegion(images[frames[i]], frames[i + 1], frames[i + 2], w, h, transforms[transform], x - hx, y - hy,
                 Graphics.TOP | Graphics.LEFT);
     }
 

@@ -29,7 +29,8 @@ public final class Sound {
     public void play(int id, boolean loop) {
         try {
             if (players[id] == null) {
-                players[id] = Manager.createPlayer(new ByteArrayInputStream((byte[]) tunes.elementAt(id)), "audio/midi");
+                byte[] tune = (byte[]) tunes.elementAt(id);
+                players[id] = Manager.createPlayer(new ByteArrayInputStream(tune), "audio/midi");
                 players[id].realize();
                 players[id].prefetch();
             }
