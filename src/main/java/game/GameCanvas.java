@@ -1347,7 +1347,7 @@ public final class GameCanvas extends Canvas {
                     for (int i = 0; i < 150; ++i) {
                         if (sprites[i] != null) {
                             sprites[i].update();
-                            if (!sprites[i].alive && sprites[i].kind != 0) {
+                            if (sprites[i] != null && !sprites[i].alive && sprites[i].kind != 0) {
                                 sprites[i] = null;
                             }
                             lastActiveSprite = i;
@@ -1383,7 +1383,7 @@ public final class GameCanvas extends Canvas {
                         for (int i = 0; i < 150; ++i) {
                             if (sprites[i] != null) {
                                 sprites[i].update();
-                                if (!sprites[i].alive) {
+                                if (sprites[i] != null && !sprites[i].alive) {
                                     sprites[i] = null;
                                 }
                             }

@@ -1,13 +1,17 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 
 import org.junit.Test;
 
-// Issue 4, rules: misses at the end of range, heavy shells, rocket splash, strikes in range, map bounds and offsets.
+// Issue 4, rules: misses at the end of range, heavy shells, rocket splash, strikes in range, map bounds and offsets;
+// issue 7: a kill by a shell whose slot before it is empty does not throw in the game loop.
 public class BattleRulesTest {
     static Tank t;
 
@@ -60,5 +64,22 @@ public class BattleRulesTest {
         Phone.waitFor("the strikes", 10000, () -> t.health == 850 && GameCanvas.missionStats[6][1] == missed + 1);
         corner(0, 0, 135, -88, -110);
         corner(479, 479, 315, 391, 369);
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        Sprite[] s = GameCanvas.sprites;
+        Sprite[] bomber = new Sprite[1];
+        Phone.pause(() -> {
+            GameCanvas.spawnAimed(60, 60, (byte) 3, 0, 60, 60);
+            bomber[0] = Phone.unit(3);
+            s[148] = null; // the crater (kind 2) shifts the array up by one, the shell's slot gets this one
+            s[149] = new Sprite();
+            s[149].init(54, 60, 0);
+            s[149].setKindOwner((byte) 3, (byte) 1);
+            System.setOut(new PrintStream(log, true));
+        });
+        Phone.waitFor("the bomber destroyed", 10000, () -> !bomber[0].alive);
+        Phone.frames(2);
+        System.setOut(out);
+        assertFalse(log.toString(), log.toString().contains("Exception"));
     }
 }
