@@ -67,17 +67,16 @@ public class BattleRulesTest {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         Sprite[] s = GameCanvas.sprites;
-        Sprite[] bomber = new Sprite[1];
+        int k = GameCanvas.kills;
         Phone.pause(() -> {
             GameCanvas.spawnAimed(60, 60, (byte) 3, 0, 60, 60);
-            bomber[0] = Phone.unit(3);
             s[148] = null; // the crater (kind 2) shifts the array up by one, the shell's slot gets this one
             s[149] = new Sprite();
             s[149].init(54, 60, 0);
             s[149].setKindOwner((byte) 3, (byte) 1);
             System.setOut(new PrintStream(log, true));
         });
-        Phone.waitFor("the bomber destroyed", 10000, () -> !bomber[0].alive);
+        Phone.waitFor("the bomber destroyed", 10000, () -> GameCanvas.kills == k + 1);
         Phone.frames(2);
         System.setOut(out);
         assertFalse(log.toString(), log.toString().contains("Exception"));
