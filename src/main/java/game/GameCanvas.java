@@ -1360,9 +1360,10 @@ public final class GameCanvas extends Canvas {
                                 continue;
                             }
                             int gap = 1;
-                            for (int index = slot; index < 149; ++index) {
+                            for (int index = slot; index + gap < 150; ++index) {
                                 if (sprites[index + gap] != null) {
                                     sprites[index] = sprites[index + gap];
+                                    sprites[index + gap] = null;
                                 } else if (index + gap < 140) {
                                     ++gap;
                                     --index;

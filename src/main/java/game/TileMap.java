@@ -7,7 +7,7 @@ final public class TileMap {
     // space subtracted from the view height
     public static int margin = 0;
 
-    // forces the next scroll pass to run
+    // makes the next scroll pass redraw every tile
     public static boolean needsRedraw = false;
 
     public static Image buffer;
@@ -117,8 +117,9 @@ final public class TileMap {
 
     private static int getTileX() {
         int xx = 0;
-        // Division truncates towards zero, so -5 / 12 gives 0; subtracting 1 gives -1.
-        if (getOffsetX() < 0) {
+        // Division truncates towards zero, so -5 / 12 gives 0; subtracting 1 gives -1 (-12 / 12 is
+        // already -1).
+        if (getOffsetX() % 12 < 0) {
             xx = 1; // round down if negative
         }
         return getOffsetX() / 12 - xx;
@@ -126,7 +127,7 @@ final public class TileMap {
 
     private static int getTileY() {
         int yy = 0;
-        if (getOffsetY() < 0) {
+        if (getOffsetY() % 12 < 0) {
             yy = 1;
         }
         return getOffsetY() / 12 - yy;
@@ -207,9 +208,12 @@ final public class TileMap {
 
         }
 
-        // Sets a bit so scroll() does not return early on the next pass.
+        // A forced pass draws every tile again where the view is; nothing is left to scroll.
         if (needsRedraw) {
-            scrollDir |= 2;
+            drawAllTiles();
+            lastTileX = xx;
+            lastTileY = yy;
+            scrollDir = 0;
             needsRedraw = false;
         }
 

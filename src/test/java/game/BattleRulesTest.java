@@ -11,7 +11,8 @@ import java.util.Arrays;
 import org.junit.Test;
 
 // Issue 4, rules: misses at the end of range, heavy shells, rocket splash, strikes in range, map bounds and offsets;
-// issue 7: a kill by a shell whose slot before it is empty does not throw in the game loop.
+// issue 7: a kill by a shell whose slot before it is empty does not throw in the game loop;
+// issue 11: a full sprite array with gaps is closed up, each sprite once; tile offsets left of the map.
 public class BattleRulesTest {
     static Tank t;
 
@@ -64,6 +65,10 @@ public class BattleRulesTest {
         Phone.waitFor("the strikes", 10000, () -> t.health == 850 && GameCanvas.missionStats[6][1] == missed + 1);
         corner(0, 0, 135, -88, -110);
         corner(479, 479, 315, 391, 369);
+        Phone.pause(() -> t.setPositionAndHeading(76, 200, 270));
+        Phone.waitFor("the view at x -12", 10000, () -> TileMap.offsetX == -12);
+        Phone.frames(1);
+        assertEquals(0, TileMap.getPixelOffsetX()); // tile -1, not -2 and 12 px
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         Sprite[] s = GameCanvas.sprites;
@@ -80,5 +85,23 @@ public class BattleRulesTest {
         Phone.frames(2);
         System.setOut(out);
         assertFalse(log.toString(), log.toString().contains("Exception"));
+        Phone.pause(() -> {
+            for (int i = 0; i < 150; i++) {
+                if (i % 40 == 5) {
+                    s[i] = null;
+                } else if (s[i] == null) {
+                    s[i] = new Sprite();
+                    s[i].init(240, 240, 0);
+                    s[i].setKindOwner((byte) 1, (byte) 1);
+                }
+            }
+            log.reset();
+            System.setOut(new PrintStream(log, true));
+        });
+        Phone.frames(2);
+        System.setOut(out);
+        assertFalse(log.toString(), log.toString().contains("Exception"));
+        assertEquals(Arrays.stream(s).filter(x -> x != null).count(),
+                Arrays.stream(s).filter(x -> x != null).distinct().count());
     }
 }
