@@ -1000,7 +1000,9 @@ public final class GameCanvas extends Canvas {
         }
         this.handlePending();
         if (pendingMessage) {
-            playTimeMs += gameTime - lastTickTime;
+            if (state == 3 && battleState == 1) {
+                playTimeMs += gameTime - lastTickTime;
+            }
             Dialog.alert(1, 3, strings[19].toCharArray(), null, fonts[fontMain], Mid.canvas, 1);
             pendingMessage = false;
             System.currentTimeMillis();

@@ -8,7 +8,7 @@ import org.junit.Test;
 import z.playw.ibomber.Mid;
 
 // Issue 3, job 10: after the phone hid and showed the game, the "paused" box waits for any key, then the music
-// goes on and the menu runs again.
+// goes on and the menu runs again; issue 11: on "press 5" it counts no play time.
 public class PauseNotifyTest {
     @Test
     public void pausedBox() {
@@ -22,5 +22,12 @@ public class PauseNotifyTest {
         waitFor("the music again", 10000, () -> MusicTest.players()[GameCanvas.menuMusic] != null);
         assertTrue(MusicTest.playing(MusicTest.players()[GameCanvas.menuMusic]));
         assertEquals(0, list().selectedRow);
+        startBattle();
+        Mid.canvas.hideNotify();
+        Mid.canvas.showNotify();
+        dialog();
+        press(DOWN);
+        closed();
+        assertEquals(0, GameCanvas.playTimeMs);
     }
 }
