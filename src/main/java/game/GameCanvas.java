@@ -5,13 +5,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import z.playw.ibomber.Mid;
 
@@ -157,7 +155,6 @@ public final class GameCanvas extends Canvas {
     }
 
     public GameCanvas() {
-        new Random();
         this.canDraw = false;
         this.setFullScreen(true);
         clearActionOrder();
@@ -221,14 +218,12 @@ public final class GameCanvas extends Canvas {
             this.repaint();
             this.serviceRepaints();
         }
-        System.currentTimeMillis();
     }
 
     private static void loadSplash() {
         loading = true;
         progressMax = 2;
         progressValue = 0;
-        Resources.get();
         logoImage = Resources.image("zed.png");
         screenHeight = logoImage.getHeight();
         screenWidth = logoImage.getWidth();
@@ -254,20 +249,16 @@ public final class GameCanvas extends Canvas {
         this.updateProgress();
         room = new Image[9];
         for (int i = 0; i < 8; ++i) {
-            Resources.get();
             room[i] = Resources.image(new StringBuffer().append("mission").append(i).append(".png").toString());
             this.updateProgress();
         }
-        Resources.get();
         room[8] = Resources.image("mission_blocked.png");
         this.updateProgress();
         medalImages = new Sheet(Resources.get().readBytes("medals", false), 0, 1, true);
         this.updateProgress();
-        Resources.get();
         sel = Resources.image("sel.png");
         this.updateProgress();
         if (background == null) {
-            Resources.get();
             background = Resources.image("mbg.png");
         }
         this.updateProgress();
@@ -322,7 +313,6 @@ public final class GameCanvas extends Canvas {
             this.updateProgress();
         }
         if (background == null) {
-            Resources.get();
             background = Resources.image("mbg.png");
         }
         buildingImages = new Sheet(Resources.get().readBytes("buildings", false), 0, 1, true);
@@ -395,7 +385,6 @@ public final class GameCanvas extends Canvas {
         setBattleState((byte) 0);
         keypad.reset();
         clearActionOrder();
-        System.currentTimeMillis();
     }
 
     private static void loadLanguage(int language, boolean save) {
@@ -429,8 +418,7 @@ public final class GameCanvas extends Canvas {
         int index;
         while ((index = text.indexOf(target)) != -1) {
             if (index != 0) {
-                buffer.append(new StringBuffer().append(text.substring(0, index - targetLength + target.length()))
-                        .append(replacement).toString());
+                buffer.append(text.substring(0, index)).append(replacement);
             } else {
                 buffer.append(replacement);
             }
@@ -589,7 +577,6 @@ public final class GameCanvas extends Canvas {
 
     private void checkResumeState() {
         if (topDialog == null && pendingDialog == null && strings != null && !pendingMessage) {
-            Sound.get();
             Sound.releaseAll();
             keypad.reset();
             pendingMessage = true;
@@ -1005,7 +992,6 @@ public final class GameCanvas extends Canvas {
             }
             Dialog.alert(1, 3, strings[19].toCharArray(), null, fonts[fontMain], Mid.canvas, 1);
             pendingMessage = false;
-            System.currentTimeMillis();
             lastTickTime = gameTime;
             return;
         }
@@ -1053,7 +1039,6 @@ public final class GameCanvas extends Canvas {
             battleStart = gameTime;
             clearActionOrder();
         } else if (newState == 1) {
-            Sound.get();
             Sound.releaseAll();
             playSound(gameMusic, true, true, false);
         }
@@ -1592,7 +1577,7 @@ public final class GameCanvas extends Canvas {
         if ((slot = findSpriteSlot((byte) 1, (byte) -1)) < 150) {
             sprites[slot] = new Sprite();
             sprites[slot].init(x, y, 0);
-            sprites[slot].setKindOwner((byte) 1, (byte) (0 + type));
+            sprites[slot].setKindOwner((byte) 1, (byte) type);
         }
     }
 
@@ -1661,10 +1646,8 @@ public final class GameCanvas extends Canvas {
     }
 
     private final void loadMidis() {
-        Sound.get();
         menuMusic = Sound.load("menu.mid");
         this.updateProgress();
-        Sound.get();
         gameMusic = Sound.load("game.mid");
         this.updateProgress();
     }
@@ -1680,7 +1663,6 @@ public final class GameCanvas extends Canvas {
         this.updateProgress();
         loadRecord(2);
         this.updateProgress();
-        Resources.get();
         splashBackground = Resources.image("splash.png");
         this.updateProgress();
         loading = false;
@@ -1695,7 +1677,6 @@ public final class GameCanvas extends Canvas {
         progressValue = 0;
         progressMax = 2;
         this.updateProgress();
-        Resources.get();
         background = Resources.image("mcbg.png");
         this.updateProgress();
         loading = false;
@@ -1710,7 +1691,6 @@ public final class GameCanvas extends Canvas {
         progressValue = 0;
         progressMax = 2;
         this.updateProgress();
-        Resources.get();
         background = Resources.image("youwin.png");
         this.updateProgress();
         loading = false;
@@ -1725,7 +1705,6 @@ public final class GameCanvas extends Canvas {
         progressValue = 0;
         progressMax = 2;
         this.updateProgress();
-        Resources.get();
         background = Resources.image("gameover.png");
         this.updateProgress();
         loading = false;
@@ -1900,7 +1879,6 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void stopSounds() {
-        Sound.get();
         Sound.releaseAll();
         for (int i = 0; i < 2; ++i) {
             musicQueued[i] = false;
@@ -1909,7 +1887,6 @@ public final class GameCanvas extends Canvas {
 
     public static void flushSounds() {
         if (Mid.soundEnabled) {
-            Sound.get();
             Sound.releaseAll();
             for (int i = 0; i < 2; ++i) {
                 if (musicQueued[i]) {
@@ -1925,11 +1902,9 @@ public final class GameCanvas extends Canvas {
                 markMusicQueued(music);
             }
             if (releaseOthers) {
-                Sound.get();
                 Sound.releaseAll();
             }
             if (clear) {
-                Sound.get();
                 Sound.clear(music);
             }
             Sound.get().play(music, loop);
@@ -2395,7 +2370,6 @@ public final class GameCanvas extends Canvas {
 
     private void disableSound() {
         Mid.soundEnabled = false;
-        Sound.get();
         Sound.releaseAll();
         if (saveSlot >= 0) {
             this.restoreSnapshot(0);
@@ -2430,7 +2404,6 @@ public final class GameCanvas extends Canvas {
             if (key == '5') {
                 setBattleState((byte) 1);
                 lastTickTime = gameTime;
-                System.currentTimeMillis();
             }
             return;
         }
@@ -2478,7 +2451,6 @@ public final class GameCanvas extends Canvas {
                     inProcess = true;
                     this.updateGame();
                 } catch (Exception e) {
-                    new StringBuffer().append(e).append("").toString();
                     System.out.println(new StringBuffer().append("Exception in process function: ").append(e)
                             .toString());
                     inProcess = false;
@@ -2501,7 +2473,6 @@ public final class GameCanvas extends Canvas {
 
     public final void stop() {
         keypad.reset();
-        Sound.get();
         Sound.releaseAll();
         unloadAll();
         setNextState((byte) -1);
@@ -2546,7 +2517,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void launchUrl() throws Exception {
-        ((MIDlet) Mid.instance).platformRequest(Mid.linkUrl);
+        Mid.instance.platformRequest(Mid.linkUrl);
         running = false;
         needsRepaint = false;
         exitRequested = true;

@@ -263,14 +263,13 @@ final public class Tank {
             }
         } while ((bit >>= 1) > 0);
 
-        return (int) root;
+        return root;
     }
 
     private static void drawBlip(Graphics g, int px, int py, int range, int size) {
-        int sd;
         // A target outside the radar circle is pulled onto its edge: (42, 0) with range 21 becomes
         // (21, 0).
-        if ((sd = (px * px) + (py * py)) > (range * range)) {
+        if ((px * px) + (py * py) > (range * range)) {
             int dist = (int) isqrt((px * px) + (py * py));
             px = (px * range) / dist;
             py = (py * range) / dist;
@@ -343,7 +342,6 @@ final public class Tank {
                                                      // storage
         int facingY = (r * -Trig.sin(heading)) >> 10;
 
-        gearFrame = 0;
         if (heading < 90) {
             gearFrame = 0;
         } else if (heading >= 90 && heading < 180) {

@@ -48,7 +48,7 @@ final public class TileMap {
     public byte scrollDelta[] = new byte[2];
 
     public final void drawMap(Graphics g, int x, int y) {
-        drawWrapped(g, x, y + 0);
+        drawWrapped(g, x, y);
 
         g.setColor(0xffff00); // yellow
     }
