@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas {
     public static long lastInputTime = 0L;
     private int[] ringSizes = new int[2];
     private int[] outerRingSizes = new int[2];
-    public static int ringColor = -16711936;
+    public static int ringColor = 0xff00ff00;
     public static int[][] glowPixels = new int[2][];
     public static int[] screenBuffer;
     public static Image logoImage;
@@ -61,8 +61,8 @@ public final class GameCanvas extends Canvas {
     public static int halfHeight;
     public static long ringStartTime;
     public static int phase = 0;
-    public static int ringColorBase = -16777216;
-    public static int ringColorAlt = -6951677;
+    public static int ringColorBase = 0xff000000;
+    public static int ringColorAlt = 0xff95ed03;
     public static String[] strings;
     public static int missionIndex = 0;
     public static int maxMission = 0;
@@ -593,7 +593,7 @@ public final class GameCanvas extends Canvas {
 
     private void drawScreen(Graphics graphics) {
         if (!running) {
-            fillRectColor(graphics, 0, 0, 176, 220, -16777216);
+            fillRectColor(graphics, 0, 0, 176, 220, 0xff000000);
             return;
         }
         if (loading) {
@@ -673,7 +673,7 @@ public final class GameCanvas extends Canvas {
             case 1:
             case 2:
             case 3:
-                fillRectColor(graphics, 0, 0, 176, 220, 16711680);
+                fillRectColor(graphics, 0, 0, 176, 220, 0xff0000);
                 currentLevel.drawMap(graphics, -TileMap.getPixelOffsetX(), -TileMap.getPixelOffsetY());
                 if (sprites != null) {
                     for (int i = 0; i < 150; ++i) {
@@ -744,7 +744,7 @@ public final class GameCanvas extends Canvas {
             graphics.setClip(0, 0, 176, 220);
         }
         if (list.hasOverlay) {
-            list.drawOverlay(graphics, 16777215);
+            list.drawOverlay(graphics, 0xffffff);
         }
     }
 
@@ -891,12 +891,12 @@ public final class GameCanvas extends Canvas {
                 if (hintLeft) {
                     if ((hints & 1) == 1) {
                         fonts[fontMain].drawText(graphics, strings[25], 8, 220, 36);
-                    } else if ((hints & 0x10) == 16) {
+                    } else if ((hints & 0x10) == 0x10) {
                         fonts[fontMain].drawText(graphics, strings[23], 8, 220, 36);
                     }
                 }
                 if (hintRight) {
-                    if ((hints & 0x20) == 32) {
+                    if ((hints & 0x20) == 0x20) {
                         fonts[fontMain].drawText(graphics, strings[24], 168, 220, 40);
                     } else if ((hints & 2) == 2) {
                         fonts[fontMain].drawText(graphics, strings[26], 168, 220, 40);
@@ -904,7 +904,7 @@ public final class GameCanvas extends Canvas {
                         fonts[fontMain].drawText(graphics, strings[27], 168, 220, 40);
                     } else if ((hints & 8) == 8) {
                         fonts[fontMain].drawText(graphics, strings[22], 168, 220, 40);
-                    } else if ((hints & 0x40) == 64) {
+                    } else if ((hints & 0x40) == 0x40) {
                         fonts[fontMain].drawText(graphics, strings[28], 168, 220, 40);
                     }
                 }
@@ -922,7 +922,7 @@ public final class GameCanvas extends Canvas {
 
     private void drawProgress(Graphics graphics) {
         clearBlack(graphics);
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.drawRect(5, 208, 165, 6);
         graphics.fillRect(7, 210, progressValue * 162 / progressMax, 3);
     }
@@ -1828,9 +1828,9 @@ public final class GameCanvas extends Canvas {
                 break;
         }
 
-        hintLeft = (hintBits & 1) == 1 || (hintBits & 16) == 16;
-        hintRight = (hintBits & 32) == 32 || (hintBits & 2) == 2 || (hintBits & 4) == 4 || (hintBits & 8) == 8
-                || (hintBits & 64) == 64;
+        hintLeft = (hintBits & 1) == 1 || (hintBits & 0x10) == 0x10;
+        hintRight = (hintBits & 0x20) == 0x20 || (hintBits & 2) == 2 || (hintBits & 4) == 4 || (hintBits & 8) == 8
+                || (hintBits & 0x40) == 0x40;
     }
 
     private static void saveSnapshot() {
