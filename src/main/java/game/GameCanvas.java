@@ -27,19 +27,19 @@ public final class GameCanvas extends Canvas {
     public static Sheet crosshairImages = null;
     public static Sheet checkboxImages = null;
     public static Sheet fxImages = null;
-    public static Sheet weaponSprite = null;
-    public static int menuIndex = 0;
+    public static Sheet tankImages = null;
+    public static int briefingPage = 0;
     public static Sprite[] sprites = new Sprite[150];
     public static int lastActiveSprite = 0;
     public static Dialog dialog = null;
     public static Dialog pendingDialog = null;
     public static Dialog topDialog = null;
-    // Key sequences tracked by pressKeypad; a completed sequence sets its keyDone flag.
-    public static final char[][] keypadLetters = {{'1', '1', '1'}, {'3', '3', '3'}, {'7', '7', '7'}};
-    public static final int keypadLetterCount = keypadLetters.length;
+    // Key sequences tracked by trackKeySequence; a completed sequence sets its keyDone flag.
+    public static final char[][] keySequences = {{'1', '1', '1'}, {'3', '3', '3'}, {'7', '7', '7'}};
+    public static final int keySequenceCount = keySequences.length;
     public static byte pendingKeyRow = -1;
     public static byte pendingKeyCol = 0;
-    public static boolean[] keyDone = new boolean[keypadLetterCount];
+    public static boolean[] keyDone = new boolean[keySequenceCount];
     public static byte state = -1;
     public static byte nextState = -1;
     public static byte screenId = 0;
@@ -53,10 +53,10 @@ public final class GameCanvas extends Canvas {
     public static int[][] glowPixels = new int[2][];
     public static int[] screenBuffer;
     public static Image logoImage;
-    public static int ringX;
-    public static int ringY;
-    public static int screenHeight;
-    public static int screenWidth;
+    public static int logoX;
+    public static int logoY;
+    public static int logoHeight;
+    public static int logoWidth;
     public static int halfWidth;
     public static int halfHeight;
     public static long ringStartTime;
@@ -66,7 +66,7 @@ public final class GameCanvas extends Canvas {
     public static String[] strings;
     public static int missionIndex = 0;
     public static int maxMission = 0;
-    public static boolean bonusUnlocked = false;
+    public static boolean briefingSeen = false;
     public static int score = 0;
     public static int kills = 0;
     public static int accuracy = 0;
@@ -78,13 +78,13 @@ public final class GameCanvas extends Canvas {
     public static int[] timeBonus = {500, 300, 150, 0};
     public static int[] accuracyBonus = {500, 300, 150, 0};
     public static int[] statTotals = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    public static int[][] missionStats = {{0, 0, 20, 9}, {0, 0, 1, 13}, {0, 0, 200, 5}, {0, 0, 15, 1}, {0, 0, 10, 2},
+    public static int[][] medalStats = {{0, 0, 20, 9}, {0, 0, 1, 13}, {0, 0, 200, 5}, {0, 0, 15, 1}, {0, 0, 10, 2},
             {0, 0, 50, 10}, {0, 0, 50, 6}, {0, 0, 8, 14}, {0, 0, 5000, 11}, {0, 0, 10, 7}, {0, 0, 50, 3}, {0, 0, 8, 15}};
     public static byte lastSoundId = -1;
     public static byte menuMusic;
     public static byte gameMusic;
     public static boolean[] musicQueued = new boolean[2];
-    public static Image[] room = null;
+    public static Image[] missionImages = null;
     public static Image sel;
     public static Image background;
     public static final String[] fontNames = {"bigfont", "smallfont", "dial_numbers"};
@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas {
     public static int fontValue = 1;
     public static int fontUnused = 0;
     public static int fontText = 1;
-    public static int fontSpare = 2;
+    public static int fontDigits = 2;
     public static BitmapFont[] fonts = null;
     public static int[][] hiScores = null;
     public static Keypad keypad = new Keypad("0^1^ABC2^DEF3^GHI4^JKL5^MNO\u00d16^PQRS7^TUV8^WXYZ9^*^#");
@@ -113,7 +113,7 @@ public final class GameCanvas extends Canvas {
     public static byte[] saveBuffer = new byte[40];
     public static int saveSlot = -1;
     public static Image splashBackground = null;
-    public static int[] dialogBounds = new int[4];
+    public static int[] listBounds = new int[4];
     public static int progressValue = 0;
     public static int progressMax = 0;
     public static boolean loading = false;
@@ -125,8 +125,8 @@ public final class GameCanvas extends Canvas {
     public boolean canDraw;
     public static long gameTime = 0L;
     public static long inputGate = 0L;
-    public static long battleStart = 0L;
-    public static long battleDuration = 3000L;
+    public static long completeTime = 0L;
+    public static long completeDuration = 3000L;
     public static boolean pendingMessage = false;
     private static Player player;
     public static boolean debugOverlay = false;
@@ -139,17 +139,17 @@ public final class GameCanvas extends Canvas {
     public static long lastFrameClock;
     public static int frameAccumulator;
 
-    public static void selectMenuItem(int item) {
-        if (item == 11 && state == 5) {
-            missionStats[item][0] = -1;
+    public static void countMedal(int medal) {
+        if (medal == 11 && state == 5) {
+            medalStats[medal][0] = -1;
             saveRecord(1);
             return;
         }
-        if (missionStats[item][0] == 0) {
-            int step = item == 8 ? score : 1;
-            missionStats[item][1] = Math.min(missionStats[item][1] + step, missionStats[item][2]);
-            if (missionStats[item][1] == missionStats[item][2]) {
-                missionStats[item][0] = 1;
+        if (medalStats[medal][0] == 0) {
+            int step = medal == 8 ? score : 1;
+            medalStats[medal][1] = Math.min(medalStats[medal][1] + step, medalStats[medal][2]);
+            if (medalStats[medal][1] == medalStats[medal][2]) {
+                medalStats[medal][0] = 1;
             }
         }
     }
@@ -166,11 +166,11 @@ public final class GameCanvas extends Canvas {
         super.setFullScreenMode(fullScreen);
     }
 
-    private static void pressKeypad(char key) {
-        if (pendingKeyRow != -1 && key == keypadLetters[pendingKeyRow][pendingKeyCol]) {
+    private static void trackKeySequence(char key) {
+        if (pendingKeyRow != -1 && key == keySequences[pendingKeyRow][pendingKeyCol]) {
             if (pendingKeyRow != -1) {
                 ++pendingKeyCol;
-                if (pendingKeyCol == keypadLetters[pendingKeyRow].length) {
+                if (pendingKeyCol == keySequences[pendingKeyRow].length) {
                     keyDone[pendingKeyRow] = true;
                     pendingKeyRow = -1;
                 }
@@ -178,8 +178,8 @@ public final class GameCanvas extends Canvas {
             return;
         }
         pendingKeyRow = -1;
-        for (byte row = 0; row < keypadLetterCount; ++row) {
-            if (key == keypadLetters[row][0]) {
+        for (byte row = 0; row < keySequenceCount; ++row) {
+            if (key == keySequences[row][0]) {
                 pendingKeyRow = row;
                 pendingKeyCol = 1;
             }
@@ -225,12 +225,12 @@ public final class GameCanvas extends Canvas {
         progressMax = 2;
         progressValue = 0;
         logoImage = Resources.image("zed.png");
-        screenHeight = logoImage.getHeight();
-        screenWidth = logoImage.getWidth();
-        halfWidth = screenWidth >> 1;
-        halfHeight = screenHeight >> 1;
-        ringX = 88 - (screenWidth >> 1);
-        ringY = 110 - (screenHeight >> 1);
+        logoHeight = logoImage.getHeight();
+        logoWidth = logoImage.getWidth();
+        halfWidth = logoWidth >> 1;
+        halfHeight = logoHeight >> 1;
+        logoX = 88 - (logoWidth >> 1);
+        logoY = 110 - (logoHeight >> 1);
         loading = false;
     }
 
@@ -247,12 +247,13 @@ public final class GameCanvas extends Canvas {
         progressMax += 9;
         progressValue = 0;
         this.updateProgress();
-        room = new Image[9];
+        missionImages = new Image[9];
         for (int i = 0; i < 8; ++i) {
-            room[i] = Resources.image(new StringBuffer().append("mission").append(i).append(".png").toString());
+            missionImages[i] = Resources.image(new StringBuffer().append("mission").append(i).append(".png")
+                    .toString());
             this.updateProgress();
         }
-        room[8] = Resources.image("mission_blocked.png");
+        missionImages[8] = Resources.image("mission_blocked.png");
         this.updateProgress();
         medalImages = new Sheet(Resources.get().readBytes("medals", false), 0, 1, true);
         this.updateProgress();
@@ -270,7 +271,7 @@ public final class GameCanvas extends Canvas {
 
     private void unloadMissionImages() {
         if (resourcesLoaded) {
-            room = null;
+            missionImages = null;
             medalImages = null;
             System.gc();
             resourcesLoaded = false;
@@ -323,7 +324,7 @@ public final class GameCanvas extends Canvas {
         this.updateProgress();
         crosshairImages = new Sheet(Resources.get().readBytes("crosshair", false), 0, 1, true);
         this.updateProgress();
-        weaponSprite = new Sheet(Resources.get().readBytes("tank", false), 0, 1, true);
+        tankImages = new Sheet(Resources.get().readBytes("tank", false), 0, 1, true);
         loading = false;
     }
 
@@ -459,7 +460,7 @@ public final class GameCanvas extends Canvas {
     private static boolean loadRecord(int record) {
         DataInputStream input = Mid.openRecord(saveNames[record]);
         if (input == null) {
-            dismissDialog(record);
+            resetRecord(record);
             return false;
         }
         try {
@@ -476,10 +477,10 @@ public final class GameCanvas extends Canvas {
                     break;
                 case 1:
                     maxMission = input.readInt();
-                    bonusUnlocked = input.readBoolean();
+                    briefingSeen = input.readBoolean();
                     for (int i = 0; i < 12; ++i) {
-                        missionStats[i][0] = input.readInt();
-                        missionStats[i][1] = input.readInt();
+                        medalStats[i][0] = input.readInt();
+                        medalStats[i][1] = input.readInt();
                     }
                     break;
                 case 2:
@@ -492,13 +493,13 @@ public final class GameCanvas extends Canvas {
             }
             return true;
         } catch (IOException e) {
-            dismissDialog(record);
+            resetRecord(record);
             return false;
         }
     }
 
     // Resets the record to its defaults and stores it.
-    private static void dismissDialog(int record) {
+    private static void resetRecord(int record) {
         switch (record) {
             case 0:
                 if (hiScores == null) {
@@ -512,10 +513,10 @@ public final class GameCanvas extends Canvas {
                 break;
             case 1:
                 maxMission = 0;
-                bonusUnlocked = false;
+                briefingSeen = false;
                 for (int i = 0; i < 12; ++i) {
-                    missionStats[i][0] = 0;
-                    missionStats[i][1] = 0;
+                    medalStats[i][0] = 0;
+                    medalStats[i][1] = 0;
                 }
                 break;
             case 2:
@@ -543,10 +544,10 @@ public final class GameCanvas extends Canvas {
                     break;
                 case 1:
                     output.writeInt(maxMission);
-                    output.writeBoolean(bonusUnlocked);
+                    output.writeBoolean(briefingSeen);
                     for (int i = 0; i < 12; ++i) {
-                        output.writeInt(missionStats[i][0]);
-                        output.writeInt(missionStats[i][1]);
+                        output.writeInt(medalStats[i][0]);
+                        output.writeInt(medalStats[i][1]);
                     }
                     break;
                 case 2:
@@ -618,7 +619,7 @@ public final class GameCanvas extends Canvas {
                 this.drawSplashScreen(graphics);
                 break;
             case 1:
-                drawMessageScreen(graphics);
+                drawTitleScreen(graphics);
                 break;
             case 2:
                 this.drawMenuScreen(graphics);
@@ -630,20 +631,20 @@ public final class GameCanvas extends Canvas {
                 this.drawStats(graphics);
                 break;
             case 5:
-                this.drawPauseScreen(graphics);
+                this.drawGameOverScreen(graphics);
                 break;
             case 6:
-                this.drawCredits(graphics);
+                this.drawWinScreen(graphics);
                 break;
             case 7:
-                this.drawModeScreen(graphics);
+                this.drawBriefingScreen(graphics);
                 break;
             default:
                 break;
         }
     }
 
-    private static void drawMessageScreen(Graphics graphics) {
+    private static void drawTitleScreen(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 220);
         graphics.drawImage(splashBackground, 88, 110, 3);
@@ -705,7 +706,7 @@ public final class GameCanvas extends Canvas {
             case 1:
             case 5:
                 graphics.drawImage(logoImage, 88, 110, 3);
-                graphics.drawRGB(screenBuffer, 0, screenWidth, ringX, ringY, screenWidth, screenHeight, true);
+                graphics.drawRGB(screenBuffer, 0, logoWidth, logoX, logoY, logoWidth, logoHeight, true);
                 break;
             case 2:
             case 4:
@@ -715,13 +716,13 @@ public final class GameCanvas extends Canvas {
                 graphics.drawImage(logoImage, 88, 110, 3);
                 this.drawRing(graphics, 0, gameTime, 0);
                 if (gameTime - ringStartTime < 150L) {
-                    graphics.drawRGB(glowPixels[0], 0, 70, ringX + halfWidth - 35, ringY + halfHeight - 35, 70, 70,
+                    graphics.drawRGB(glowPixels[0], 0, 70, logoX + halfWidth - 35, logoY + halfHeight - 35, 70, 70,
                             true);
                 }
                 if (gameTime - ringStartTime > 150L) {
                     this.drawRing(graphics, 1, gameTime - 150L, -10);
                     if (gameTime - 150L - ringStartTime < 100L) {
-                        graphics.drawRGB(glowPixels[1], 0, 70, ringX + halfWidth - 35, ringY + halfHeight - 35, 70,
+                        graphics.drawRGB(glowPixels[1], 0, 70, logoX + halfWidth - 35, logoY + halfHeight - 35, 70,
                                 70, true);
                     }
                 }
@@ -761,10 +762,10 @@ public final class GameCanvas extends Canvas {
                 return;
             case 6:
                 if (screenId == 13) {
-                    drawWeaponEntry(graphics, row, y);
+                    drawObjectiveEntry(graphics, row, y);
                     return;
                 }
-                drawUpgradeEntry(graphics, row, y);
+                drawMedalEntry(graphics, row, y);
                 return;
             case 7:
                 drawStatEntry(graphics, row, y);
@@ -810,18 +811,18 @@ public final class GameCanvas extends Canvas {
         fonts[fontValue].drawText(graphics, text.toString(), 88, y, 3);
     }
 
-    private static void drawUpgradeEntry(Graphics graphics, int row, int y) {
+    private static void drawMedalEntry(Graphics graphics, int row, int y) {
         int frame;
-        if (missionStats[row][0] == 1) {
-            frame = missionStats[row][3];
+        if (medalStats[row][0] == 1) {
+            frame = medalStats[row][3];
         } else {
-            frame = missionStats[row][3] / 4 * 4;
+            frame = medalStats[row][3] / 4 * 4;
         }
         medalImages.drawFrame(graphics, frame, 8, y, 0);
         fonts[fontValue].drawTextBox(graphics, strings[currentStringIds[row]], 26, y, 140, Player.rowHeights[row], 20);
     }
 
-    private static void drawWeaponEntry(Graphics graphics, int row, int y) {
+    private static void drawObjectiveEntry(Graphics graphics, int row, int y) {
         int frame;
         if (missions.entries[row].isOpen()) {
             frame = 1;
@@ -848,9 +849,9 @@ public final class GameCanvas extends Canvas {
         if (mission <= maxMission) {
             description = strings[textId + 2];
         }
-        graphics.drawImage(room[mission], 88, 99, 3);
+        graphics.drawImage(missionImages[mission], 88, 99, 3);
         if (mission > maxMission) {
-            graphics.drawImage(room[8], 88, 99, 3);
+            graphics.drawImage(missionImages[8], 88, 99, 3);
         }
         String title = new StringBuffer().append(strings[textId + 0]).append("\n").append(strings[textId + 1])
                 .toString();
@@ -879,10 +880,10 @@ public final class GameCanvas extends Canvas {
                 fonts[fontMain].drawText(graphics, strings[23], 8, 220, 36);
                 fonts[fontMain].drawText(graphics, strings[24], 168, 220, 40);
             } else if (state == 7) {
-                if (menuIndex > 0) {
+                if (briefingPage > 0) {
                     fonts[fontMain].drawText(graphics, strings[27], 168, 220, 40);
                 }
-                if (menuIndex < 6) {
+                if (briefingPage < 6) {
                     fonts[fontMain].drawText(graphics, strings[124], 8, 220, 36);
                 } else {
                     fonts[fontMain].drawText(graphics, strings[4], 8, 220, 36);
@@ -927,17 +928,17 @@ public final class GameCanvas extends Canvas {
         graphics.fillRect(7, 210, progressValue * 162 / progressMax, 3);
     }
 
-    private void drawPauseScreen(Graphics graphics) {
+    private void drawGameOverScreen(Graphics graphics) {
         graphics.drawImage(background, 0, 0, 20);
         fonts[fontMain].drawText(graphics, strings[74], 88, 55, 3);
         fonts[fontMain].drawText(graphics, strings[75], 88, 110, 3);
         drawHints(graphics, hintBits);
     }
 
-    private void drawModeScreen(Graphics graphics) {
+    private void drawBriefingScreen(Graphics graphics) {
         fillRectColor(graphics, 0, 0, 176, 220, 0);
         fonts[fontMain].drawTextBox(graphics, strings[123], 0, 0, 176, 44, 3);
-        int textId = 125 + menuIndex;
+        int textId = 125 + briefingPage;
         fonts[fontText].drawTextBox(graphics, strings[textId], 8, 33, 160, 165, 3);
         drawHints(graphics, hintBits);
     }
@@ -973,7 +974,7 @@ public final class GameCanvas extends Canvas {
         drawHints(graphics, hintBits);
     }
 
-    private void drawCredits(Graphics graphics) {
+    private void drawWinScreen(Graphics graphics) {
         graphics.drawImage(background, 0, 0, 20);
         fonts[fontMain].drawTextBox(graphics,
                 new StringBuffer().append(strings[76]).append("\n").append(strings[87]).toString(), 0, 0, 176, 220, 3);
@@ -1036,7 +1037,7 @@ public final class GameCanvas extends Canvas {
         if (newState == 2) {
             savedBattleState = battleState;
         } else if (newState == 3) {
-            battleStart = gameTime;
+            completeTime = gameTime;
             clearActionOrder();
         } else if (newState == 1) {
             Sound.releaseAll();
@@ -1064,7 +1065,7 @@ public final class GameCanvas extends Canvas {
                 unloadSplash();
                 return;
             case 1:
-                unloadSaveScreen();
+                unloadTitleScreen();
                 return;
             case 2:
                 if (screenId != 7) {
@@ -1079,7 +1080,7 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
             case 4:
-                unloadCredits();
+                unloadStatsScreen();
                 return;
             case 5:
                 unloadGameOver();
@@ -1088,7 +1089,7 @@ public final class GameCanvas extends Canvas {
                 unloadWin();
                 return;
             case 7:
-                bonusUnlocked = true;
+                briefingSeen = true;
                 saveRecord(1);
                 return;
             default:
@@ -1102,7 +1103,7 @@ public final class GameCanvas extends Canvas {
                 loadSplash();
                 break;
             case 1:
-                this.loadSaveScreen();
+                this.loadTitleScreen();
                 lastInputTime = gameTime;
                 playSound(menuMusic, true, true, false);
                 break;
@@ -1119,7 +1120,7 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
             case 4:
-                this.loadCredits();
+                this.loadStatsScreen();
                 break;
             case 5:
                 stopSounds();
@@ -1129,7 +1130,7 @@ public final class GameCanvas extends Canvas {
                 this.loadWin();
                 break;
             case 7:
-                menuIndex = 0;
+                briefingPage = 0;
                 hintLeft = true;
                 hintRight = true;
                 break;
@@ -1148,16 +1149,16 @@ public final class GameCanvas extends Canvas {
         int shade = (int) (320L * (time - ringStartTime) / 400L) + 10 + offset;
         graphics.setColor(adjustBrightness(ringColorAlt, -shade));
         for (int i = 0; i < 1; i++) {
-            graphics.drawArc(ringX + halfWidth - (ringSizes[ring] >> 1) - (1 - i),
-                    ringY + halfHeight - (ringSizes[ring] >> 1) - (1 - i), ringSizes[ring] + (1 - i << 1),
+            graphics.drawArc(logoX + halfWidth - (ringSizes[ring] >> 1) - (1 - i),
+                    logoY + halfHeight - (ringSizes[ring] >> 1) - (1 - i), ringSizes[ring] + (1 - i << 1),
                     ringSizes[ring] + (1 - i << 1), 0, 360);
         }
         if (outerRingSizes[ring] > 0) {
             int outerShade = (int) (350L * (time - ringStartTime - 150L) / 200L) + 50 + offset;
             graphics.setColor(adjustBrightness(ringColorAlt, -outerShade));
             for (int i = 0; i < 1; i++) {
-                graphics.drawArc(ringX + halfWidth - (outerRingSizes[ring] >> 1) - (1 - i),
-                        ringY + halfHeight - (outerRingSizes[ring] >> 1) - (1 - i),
+                graphics.drawArc(logoX + halfWidth - (outerRingSizes[ring] >> 1) - (1 - i),
+                        logoY + halfHeight - (outerRingSizes[ring] >> 1) - (1 - i),
                         outerRingSizes[ring] + (1 - i << 1), outerRingSizes[ring] + (1 - i << 1), 0, 360);
             }
         }
@@ -1214,16 +1215,16 @@ public final class GameCanvas extends Canvas {
     }
 
     private void allocScreenBuffer() {
-        screenBuffer = new int[screenHeight * screenWidth];
+        screenBuffer = new int[logoHeight * logoWidth];
         fillScreenBuffer(ringColorBase);
     }
 
     private static void fillScreenBuffer(int color) {
-        for (int i = 0; i < screenWidth; i++) {
+        for (int i = 0; i < logoWidth; i++) {
             screenBuffer[i] = color;
         }
-        for (int row = 1; row < screenHeight; row++) {
-            System.arraycopy(screenBuffer, 0, screenBuffer, row * screenWidth, screenWidth);
+        for (int row = 1; row < logoHeight; row++) {
+            System.arraycopy(screenBuffer, 0, screenBuffer, row * logoWidth, logoWidth);
         }
     }
 
@@ -1365,7 +1366,7 @@ public final class GameCanvas extends Canvas {
                 currentLevel.follow();
                 return;
             case 3:
-                if (gameTime - battleStart < battleDuration) {
+                if (gameTime - completeTime < completeDuration) {
                     tank.update();
                     if (sprites != null) {
                         for (int i = 0; i < 150; ++i) {
@@ -1477,7 +1478,7 @@ public final class GameCanvas extends Canvas {
         return index;
     }
 
-    public static void spawnEntity(int x, int y, int angle, byte owner) {
+    public static void spawnShot(int x, int y, int angle, byte owner) {
         if (sprites == null) {
             return;
         }
@@ -1489,7 +1490,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public static void spawnEffect(int x, int y, byte owner) {
+    public static void spawnExplosion(int x, int y, byte owner) {
         if (sprites == null) {
             return;
         }
@@ -1501,7 +1502,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public static void spawnTimed(int x, int y) {
+    public static void spawnStrike(int x, int y) {
         if (sprites == null) {
             return;
         }
@@ -1514,7 +1515,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public static void spawnBurst(int x, int y, byte owner) {
+    public static void spawnCrater(int x, int y, byte owner) {
         if (sprites == null) {
             return;
         }
@@ -1526,7 +1527,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public static void spawnAimed(int x, int y, byte owner, int angle, int targetX, int targetY) {
+    public static void spawnUnit(int x, int y, byte owner, int angle, int targetX, int targetY) {
         if (sprites == null) {
             return;
         }
@@ -1535,7 +1536,7 @@ public final class GameCanvas extends Canvas {
             sprites[slot] = new Sprite();
             sprites[slot].init(x, y, angle);
             sprites[slot].setKindOwner((byte) 0, owner);
-            sprites[slot].setAimed(targetX, targetY, false);
+            sprites[slot].setTarget(targetX, targetY, false);
         }
     }
 
@@ -1586,10 +1587,10 @@ public final class GameCanvas extends Canvas {
         statTotals[8] = (statTotals[8] * statTotals[9] + accuracy) / (statTotals[9] + 1);
         ++statTotals[9];
         statTotals[0] += (int) (playTimeMs / 1000L);
-        selectMenuItem(8);
+        countMedal(8);
         if (missionIndex == maxMission) {
-            selectMenuItem(7);
-            selectMenuItem(11);
+            countMedal(7);
+            countMedal(11);
             ++maxMission;
         }
         saveRecord(1);
@@ -1652,7 +1653,7 @@ public final class GameCanvas extends Canvas {
         this.updateProgress();
     }
 
-    private void loadSaveScreen() {
+    private void loadTitleScreen() {
         loading = true;
         progressValue = 0;
         progressMax = 4;
@@ -1668,11 +1669,11 @@ public final class GameCanvas extends Canvas {
         loading = false;
     }
 
-    private static void unloadSaveScreen() {
+    private static void unloadTitleScreen() {
         splashBackground = null;
     }
 
-    private void loadCredits() {
+    private void loadStatsScreen() {
         loading = true;
         progressValue = 0;
         progressMax = 2;
@@ -1682,7 +1683,7 @@ public final class GameCanvas extends Canvas {
         loading = false;
     }
 
-    private static void unloadCredits() {
+    private static void unloadStatsScreen() {
         background = null;
     }
 
@@ -1735,7 +1736,7 @@ public final class GameCanvas extends Canvas {
             for (int i = 0; i < heights.length; ++i) {
                 heights[i] = fonts[fontValue].lineHeight;
             }
-            player.setup(type, dialogBounds, heights, 4, true, 0, false);
+            player.setup(type, listBounds, heights, 4, true, 0, false);
         } else if (type == 6) {
             int[] heights;
             if (id == 13) {
@@ -1749,20 +1750,20 @@ public final class GameCanvas extends Canvas {
                     heights[i] = fonts[fontValue].lineHeight * 3;
                 }
             }
-            player.setup(type, dialogBounds, heights, 2, false, 1, true);
+            player.setup(type, listBounds, heights, 2, false, 1, true);
         } else if (type == 8) {
             int[] heights = new int[currentStringIds.length];
             for (int i = 0; i < heights.length; ++i) {
                 heights[i] = fonts[fontValue].lineHeight << 3;
             }
-            player.setup(type, dialogBounds, heights, 2, false, 1, true);
+            player.setup(type, listBounds, heights, 2, false, 1, true);
         } else {
             if (id == 8) {
                 int[] heights = new int[currentStringIds.length];
                 for (int i = 0; i < heights.length; ++i) {
                     heights[i] = 145;
                 }
-                player.setup(type, dialogBounds, heights, 2, true, 0, false);
+                player.setup(type, listBounds, heights, 2, true, 0, false);
                 if (maxMission == 8) {
                     --maxMission;
                 }
@@ -1773,7 +1774,7 @@ public final class GameCanvas extends Canvas {
             for (int i = 0; i < heights.length; ++i) {
                 heights[i] = fonts[fontMenu].lineHeight;
             }
-            player.setup(type, dialogBounds, heights, 2, true, 0, false);
+            player.setup(type, listBounds, heights, 2, true, 0, false);
         }
     }
 
@@ -1808,23 +1809,23 @@ public final class GameCanvas extends Canvas {
 
         switch (screenId) {
             case 8:
-                dialogBounds[0] = 0;
-                dialogBounds[1] = 36;
-                dialogBounds[2] = 176;
-                dialogBounds[3] = 151 + (fonts[fontText].lineHeight << 1);
+                listBounds[0] = 0;
+                listBounds[1] = 36;
+                listBounds[2] = 176;
+                listBounds[3] = 151 + (fonts[fontText].lineHeight << 1);
                 break;
             case 10:
             case 13:
-                dialogBounds[0] = 0;
-                dialogBounds[1] = 38;
-                dialogBounds[2] = 176;
-                dialogBounds[3] = 144;
+                listBounds[0] = 0;
+                listBounds[1] = 38;
+                listBounds[2] = 176;
+                listBounds[3] = 144;
                 break;
             default:
-                dialogBounds[0] = 44;
-                dialogBounds[1] = 38;
-                dialogBounds[2] = 132;
-                dialogBounds[3] = 144;
+                listBounds[0] = 44;
+                listBounds[1] = 38;
+                listBounds[2] = 132;
+                listBounds[3] = 144;
                 break;
         }
 
@@ -1844,7 +1845,7 @@ public final class GameCanvas extends Canvas {
         saveBuffer[offset] = hintBits;
         ++offset;
         writeInt(saveBuffer, offset, player.selectedRow);
-        writeInt(saveBuffer, offset + 4, player.savedValue);
+        writeInt(saveBuffer, offset + 4, player.scrollY);
     }
 
     private static void writeInt(byte[] buffer, int offset, int value) {
@@ -1866,11 +1867,11 @@ public final class GameCanvas extends Canvas {
         hintBits = saveBuffer[offset];
         ++offset;
         player.selectedRow = readInt(saveBuffer, offset);
-        player.savedValue = readInt(saveBuffer, offset + 4);
+        player.scrollY = readInt(saveBuffer, offset + 4);
         --saveSlot;
         setupScreenLayout(type);
-        player.restore(type, dialogBounds, currentStringIds.length, fonts[fontMenu].lineHeight, 2, true, 0, false,
-                player.selectedRow, player.savedValue);
+        player.restore(type, listBounds, currentStringIds.length, fonts[fontMenu].lineHeight, 2, true, 0, false,
+                player.selectedRow, player.scrollY);
         clearActionOrder();
     }
 
@@ -1925,7 +1926,7 @@ public final class GameCanvas extends Canvas {
 
     private void handlePending() {
         if (keypad != null && inputEnabled && !loading) {
-            handleCharacterTimers();
+            repeatMenuKeys();
             while (keypad.ready) {
                 char key = keypad.nextChar();
                 switch (keypad.kind) {
@@ -1934,7 +1935,7 @@ public final class GameCanvas extends Canvas {
                         this.handleStateKey(key);
                         break;
                     case 1:
-                        this.handleGameKey(key);
+                        this.handleKeyRelease(key);
                         break;
                     default:
                         continue;
@@ -1945,7 +1946,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // Repeats up/down in menus while the key is held.
-    private static void handleCharacterTimers() {
+    private static void repeatMenuKeys() {
         switch (state) {
             case 2:
                 if (gameTime > inputGate) {
@@ -1967,7 +1968,7 @@ public final class GameCanvas extends Canvas {
             switch (key) {
                 case '*':
                     for (int i = 0; i < 12; ++i) {
-                        missionStats[i][0] = 1;
+                        medalStats[i][0] = 1;
                     }
                     saveRecord(1);
                     break;
@@ -1993,20 +1994,20 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public final void handleGameKey(char key) {
+    public final void handleKeyRelease(char key) {
         switch (state) {
             case 2:
-                handleBonusKey(key);
+                releaseMenuKey(key);
                 return;
             case 3:
-                handleBattleKey(key);
+                releaseBattleKey(key);
                 break;
             default:
                 break;
         }
     }
 
-    private static void handleBattleKey(char key) {
+    private static void releaseBattleKey(char key) {
         if (battleState == 3) {
             return;
         }
@@ -2038,7 +2039,7 @@ public final class GameCanvas extends Canvas {
         popAction(action);
     }
 
-    private static void handleBonusKey(char key) {
+    private static void releaseMenuKey(char key) {
         player.update();
         if (player.active) {
             switch (key) {
@@ -2076,10 +2077,10 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
             case 2:
-                this.handlePlayerKey(key);
+                this.handleMenuKey(key);
                 return;
             case 3:
-                this.handleCreditsKey(key);
+                this.handleBattleKey(key);
                 return;
             case 4:
                 if (key == '\0') {
@@ -2092,7 +2093,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 }
                 inputEnabled = false;
-                selectMenuItem(11);
+                countMedal(11);
                 saveRecord(1);
                 if (key == '\0') {
                     statTotals[0] += (int) (playTimeMs / 1000L);
@@ -2119,13 +2120,13 @@ public final class GameCanvas extends Canvas {
                 break;
             case 7:
                 if (key == '5' || key == '\0' || key == '\u0002') {
-                    if (menuIndex == 6) {
+                    if (briefingPage == 6) {
                         setNextState((byte) 3);
                         return;
                     }
-                    menuIndex = Math.min(6, menuIndex + 1);
+                    briefingPage = Math.min(6, briefingPage + 1);
                 } else if (key == '\u0001') {
-                    menuIndex = Math.max(0, menuIndex - 1);
+                    briefingPage = Math.max(0, briefingPage - 1);
                 }
                 break;
             default:
@@ -2134,10 +2135,10 @@ public final class GameCanvas extends Canvas {
     }
 
     private void handleSplashKey(char key) {
-        pressKeypad(key);
+        trackKeySequence(key);
     }
 
-    private void handlePlayerKey(char key) {
+    private void handleMenuKey(char key) {
         player.handleKey(key, gameTime);
         inputGate = gameTime + (player.mode == 1 ? 0L : 320L);
         switch (key) {
@@ -2213,7 +2214,7 @@ public final class GameCanvas extends Canvas {
             case 8:
                 missionIndex = player.selectedRow;
                 stopSounds();
-                if (bonusUnlocked) {
+                if (briefingSeen) {
                     this.requestBattle();
                     return;
                 }
@@ -2242,7 +2243,7 @@ public final class GameCanvas extends Canvas {
                         enterScreen((byte) 5, (byte) 5, 0, true);
                         return;
                     case 9:
-                        this.openMenu();
+                        this.openLink();
                         return;
                     case 14:
                         enterScreen((byte) 4, (byte) 5, 0, true);
@@ -2257,7 +2258,7 @@ public final class GameCanvas extends Canvas {
                         this.openVersion();
                         return;
                     case 20:
-                        this.openInfo();
+                        this.resumeBattle();
                         return;
                     case 21:
                         answer = Dialog.ask(1, 1, strings[30].toCharArray(), strings[21].toCharArray(),
@@ -2280,7 +2281,7 @@ public final class GameCanvas extends Canvas {
                         this.disableSound();
                         return;
                     case 28:
-                        this.openOptions();
+                        this.confirmQuit();
                         break;
                     case 59:
                         enterScreen((byte) 13, (byte) 4, 6, true);
@@ -2289,9 +2290,9 @@ public final class GameCanvas extends Canvas {
                         answer = Dialog.ask(1, 1, strings[29].toCharArray(), strings[32].toCharArray(),
                                 fonts[fontValue], this, 48);
                         if (answer == 1) {
-                            dismissDialog(1);
-                            dismissDialog(0);
-                            dismissDialog(2);
+                            resetRecord(1);
+                            resetRecord(0);
+                            resetRecord(2);
                             Dialog.ask(0, 1, strings[89].toCharArray(), strings[88].toCharArray(), fonts[fontValue],
                                     this, 1);
                             return;
@@ -2318,7 +2319,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // Returns to the paused battle.
-    private void openInfo() {
+    private void resumeBattle() {
         inputEnabled = false;
         lastTickTime = gameTime;
         setNextState((byte) 3);
@@ -2335,7 +2336,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // Asks for confirmation, then opens the external link.
-    private void openMenu() {
+    private void openLink() {
         saveSnapshot();
         try {
             int answer = Dialog.ask(1, 1, strings[Mid.linkTextId].toCharArray(), strings[9].toCharArray(),
@@ -2351,7 +2352,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // Asks whether to quit; on yes the main loop stops.
-    private void openOptions() {
+    private void confirmQuit() {
         saveSnapshot();
         int answer = Dialog.ask(1, 1, strings[31].toCharArray(), null, fonts[fontText], this, 48);
         if (answer == 1) {
@@ -2362,7 +2363,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void openVersion() {
-        selectMenuItem(1);
+        countMedal(1);
         saveRecord(1);
         Dialog.ask(0, 1, new StringBuffer().append(strings[0]).append("\nV ").append(Mid.version).append(strings[18])
                 .toString().toCharArray(), strings[17].toCharArray(), fonts[fontText], this, 4);
@@ -2396,7 +2397,7 @@ public final class GameCanvas extends Canvas {
         Mid.soundEnabled = !Mid.soundEnabled;
     }
 
-    private void handleCreditsKey(char key) {
+    private void handleBattleKey(char key) {
         if (battleState == 3) {
             return;
         }

@@ -22,7 +22,7 @@ public final class MissionList {
                 int x = c * 12 + 6;
                 int y = r * 12 + 6;
                 if (v > 10) {
-                    GameCanvas.spawnAimed(x, y, (byte) (v - 11), Sprite.angleTo(s[0] - x, s[1] - y), x, y);
+                    GameCanvas.spawnUnit(x, y, (byte) (v - 11), Sprite.angleTo(s[0] - x, s[1] - y), x, y);
                 } else if (v > 0) {
                     GameCanvas.spawnPickup(x, y, v - 1);
                 }

@@ -10,7 +10,7 @@ public final class Player {
     public static int[] rowHeights;
     private static int spacing;
     public int selectedRow;
-    public int savedValue; // scroll in px
+    public int scrollY; // scroll in px
     public int firstRow;
     public int lastRow;
     public boolean hasSelection;
@@ -28,19 +28,19 @@ public final class Player {
             boolean overlay) {
         init(type, bounds, heights, spacing, selectable, mode, overlay);
         selectedRow = 0;
-        savedValue = 0;
+        scrollY = 0;
         update();
     }
 
     public void restore(int type, int[] bounds, int count, int rowHeight, int spacing, boolean selectable, int mode,
-            boolean overlay, int selectedRow, int savedValue) {
+            boolean overlay, int selectedRow, int scrollY) {
         int[] heights = new int[count];
         for (int i = 0; i < count; ++i) {
             heights[i] = rowHeight;
         }
         init(type, bounds, heights, spacing, selectable, mode, overlay);
         this.selectedRow = selectedRow;
-        this.savedValue = savedValue;
+        this.scrollY = scrollY;
         update();
     }
 
@@ -69,7 +69,7 @@ public final class Player {
     }
 
     public int getTop() {
-        int y = listTop - savedValue;
+        int y = listTop - scrollY;
         for (int i = 0; i < firstRow; ++i) {
             y += rowHeight(i);
         }
@@ -83,21 +83,21 @@ public final class Player {
             for (int i = 0; i < selectedRow; ++i) {
                 y += rowHeight(i);
             }
-            if (y + rowHeights[selectedRow] > savedValue + listHeight) {
-                savedValue = y + rowHeights[selectedRow] - listHeight;
+            if (y + rowHeights[selectedRow] > scrollY + listHeight) {
+                scrollY = y + rowHeights[selectedRow] - listHeight;
             }
-            if (y < savedValue) {
-                savedValue = y;
+            if (y < scrollY) {
+                scrollY = y;
             }
         }
-        savedValue = Math.max(0, Math.min(savedValue, total - listHeight));
+        scrollY = Math.max(0, Math.min(scrollY, total - listHeight));
         firstRow = 0;
         lastRow = -1;
         y = 0;
         for (int i = 0; i < n; ++i) {
-            if (y + rowHeights[i] <= savedValue) {
+            if (y + rowHeights[i] <= scrollY) {
                 firstRow = i + 1;
-            } else if (y < savedValue + listHeight) {
+            } else if (y < scrollY + listHeight) {
                 lastRow = i;
             }
             y += rowHeight(i);
@@ -112,7 +112,7 @@ public final class Player {
             if (hasSelection) {
                 selectedRow = Math.max(0, Math.min(rowHeights.length - 1, selectedRow + d));
             } else {
-                savedValue += d * 4;
+                scrollY += d * 4;
             }
         }
         update();
@@ -122,7 +122,7 @@ public final class Player {
     public void drawOverlay(Graphics g, int colour) {
         if (total > listHeight) {
             g.setColor(colour);
-            g.fillRect(172, listTop + savedValue * listHeight / total, 2, listHeight * listHeight / total);
+            g.fillRect(172, listTop + scrollY * listHeight / total, 2, listHeight * listHeight / total);
         }
     }
 }

@@ -51,7 +51,7 @@ public final class Sprite {
     }
 
     // the point a unit drives to; chase: follow the player's tank
-    public void setAimed(int tx, int ty, boolean chase) {
+    public void setTarget(int tx, int ty, boolean chase) {
         targetX = tx;
         targetY = ty;
         this.chase = chase;
@@ -121,7 +121,7 @@ public final class Sprite {
                     t.setWeaponMode(owner);
                 }
                 GameCanvas.statTotals[5]++;
-                GameCanvas.selectMenuItem(3);
+                GameCanvas.countMedal(3);
                 GameCanvas.score += 10;
                 alive = false;
             }
@@ -141,7 +141,7 @@ public final class Sprite {
         case 6:
             if (age >= 1200) {
                 alive = false;
-                GameCanvas.spawnEffect(getX(), getY(), (byte) 1);
+                GameCanvas.spawnExplosion(getX(), getY(), (byte) 1);
                 if (d2 <= 256) {
                     t.setTargetHealth(t.health - 150);
                     if (t.health <= 150 && !tankLost) {
@@ -149,7 +149,7 @@ public final class Sprite {
                         GameCanvas.statTotals[7]++;
                     }
                 } else {
-                    GameCanvas.selectMenuItem(6);
+                    GameCanvas.countMedal(6);
                 }
             }
             break;
@@ -196,7 +196,7 @@ public final class Sprite {
         if (GameCanvas.gameTime - lastFire >= delay) {
             int old = (trailAt + 2) % 20;
             lastFire = GameCanvas.gameTime;
-            GameCanvas.spawnTimed(t.getPosX() + (t.getPosX() - trail[old]) * 30 / 9,
+            GameCanvas.spawnStrike(t.getPosX() + (t.getPosX() - trail[old]) * 30 / 9,
                     t.getPosY() + (t.getPosY() - trail[old + 1]) * 30 / 9);
             GameCanvas.spawnPuff(getX(), getY(), angle, owner);
         }
@@ -211,8 +211,8 @@ public final class Sprite {
                 alive = false;
                 GameCanvas.hits++;
                 GameCanvas.statTotals[4]++;
-                GameCanvas.selectMenuItem(5);
-                GameCanvas.spawnEffect(getX(), getY(), (byte) 0);
+                GameCanvas.countMedal(5);
+                GameCanvas.spawnExplosion(getX(), getY(), (byte) 0);
                 if (owner == 3) {
                     // rockets: 2 damage to every live unit within 24 px
                     for (int j = 0; j < s.length; j++) {
@@ -238,19 +238,19 @@ public final class Sprite {
             // stays in the array as a wreck
             alive = false;
             active = false;
-            GameCanvas.spawnEffect(getX(), getY(), (byte) 1);
-            GameCanvas.spawnBurst(getX(), getY(), (byte) 0);
+            GameCanvas.spawnExplosion(getX(), getY(), (byte) 1);
+            GameCanvas.spawnCrater(getX(), getY(), (byte) 0);
             GameCanvas.kills++;
             GameCanvas.score += scores[owner];
             GameCanvas.statTotals[3]++;
-            GameCanvas.selectMenuItem(10);
+            GameCanvas.countMedal(10);
             if (owner == 0) {
                 GameCanvas.statTotals[6]++;
-                GameCanvas.selectMenuItem(4);
+                GameCanvas.countMedal(4);
             } else if (owner == 2) {
-                GameCanvas.selectMenuItem(0);
+                GameCanvas.countMedal(0);
             } else if (owner == 3) {
-                GameCanvas.selectMenuItem(9);
+                GameCanvas.countMedal(9);
             }
         }
     }

@@ -28,7 +28,7 @@ final public class Tank {
 
     public static final int[] gearSpeeds = new int[] { 1024, 3072, 4096 };
     // shots granted when switching to a weapon mode
-    public static final int[] weaponDelays = new int[] { 0, 10, 3, 10 };
+    public static final int[] weaponShots = new int[] { 0, 10, 3, 10 };
 
     public Tank() {
         reset();
@@ -80,8 +80,8 @@ final public class Tank {
     public final void setWeaponMode(byte mode) {
         weaponMode = mode;
         if (weaponMode != 0) {
-            // Mode must index weaponDelays, 0..3.
-            shotCounter = weaponDelays[weaponMode];
+            // Mode must index weaponShots, 0..3.
+            shotCounter = weaponShots[weaponMode];
         }
     }
 
@@ -115,16 +115,16 @@ final public class Tank {
 
         GameCanvas.statTotals[1]++;
 
-        GameCanvas.selectMenuItem(2);
+        GameCanvas.countMedal(2);
 
-        GameCanvas.spawnEntity(getPosX(), getPosY(), heading, weaponMode);
+        GameCanvas.spawnShot(getPosX(), getPosY(), heading, weaponMode);
         if (weaponMode == 2) // three-way shot
         {
             // (heading + 360 - 45) % 360 keeps the angle positive: heading 10 gives 325. One
             // trigger costs one shot, not three.
-            GameCanvas.spawnEntity(getPosX(), getPosY(), (heading + 45) % 360,
+            GameCanvas.spawnShot(getPosX(), getPosY(), (heading + 45) % 360,
                     weaponMode);
-            GameCanvas.spawnEntity(getPosX(), getPosY(),
+            GameCanvas.spawnShot(getPosX(), getPosY(),
                     (heading + 360 - 45) % 360, weaponMode);
         }
 
@@ -321,39 +321,39 @@ final public class Tank {
         int x = getPosX() - TileMap.getOffsetX();
         int y = getPosY() - TileMap.getOffsetY();
 
-        int gearFrame = 0;
+        int transform = 0;
         int hitFrame = 0;
 
         // heading * 10 / 75 maps 0..359 to frames 0..47, so turretFrames needs 48 entries.
-        int turnFrame = HudLayout.turretFrames[(heading * 10) / 75];
+        int turretFrame = HudLayout.turretFrames[(heading * 10) / 75];
         if (targetHealth < health) {
             // The hit frames show while displayed health is still falling towards the target.
             hitFrame = 8;
         }
 
-        GameCanvas.weaponSprite.drawFrame(g, hitFrame, x, y, 0);
-        GameCanvas.weaponSprite.drawFrame(g, hitFrame, x, y, 2);
-        GameCanvas.weaponSprite.drawFrame(g, hitFrame, x, y, 1);
-        GameCanvas.weaponSprite.drawFrame(g, hitFrame, x, y, 3);
+        GameCanvas.tankImages.drawFrame(g, hitFrame, x, y, 0);
+        GameCanvas.tankImages.drawFrame(g, hitFrame, x, y, 2);
+        GameCanvas.tankImages.drawFrame(g, hitFrame, x, y, 1);
+        GameCanvas.tankImages.drawFrame(g, hitFrame, x, y, 3);
 
         // offset the turret along the heading
-        int r = GameCanvas.weaponSprite.getFrameHeight(hitFrame);
+        int r = GameCanvas.tankImages.getFrameHeight(hitFrame);
         int facingX = (r * Trig.cos(heading)) >> 10; // make up for fixed-point
                                                      // storage
         int facingY = (r * -Trig.sin(heading)) >> 10;
 
         if (heading < 90) {
-            gearFrame = 0;
+            transform = 0;
         } else if (heading >= 90 && heading < 180) {
-            gearFrame = 2;
+            transform = 2;
         } else if (heading >= 180 && heading < 270) {
-            gearFrame = 3;
+            transform = 3;
         } else if (heading >= 270 && heading < 360) {
-            gearFrame = 1;
+            transform = 1;
         }
 
-        GameCanvas.weaponSprite.drawFrame(g, hitFrame + turnFrame, x + facingX, y
-                + facingY, gearFrame);
+        GameCanvas.tankImages.drawFrame(g, hitFrame + turretFrame, x + facingX, y
+                + facingY, transform);
 
         drawHud(g);
     }
@@ -377,12 +377,12 @@ final public class Tank {
         if (weaponMode != 0) {
             str = padNumber(shotCounter, 2);
         }
-        GameCanvas.fonts[GameCanvas.fontSpare].drawText(g, str, xx, yy, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.fonts[GameCanvas.fontDigits].drawText(g, str, xx, yy, Graphics.TOP | Graphics.LEFT);
 
         str = padNumber(GameCanvas.score * 1000, 7);
         xx = HudLayout.scoreTextOffset[0];
         yy = 220 + HudLayout.scoreTextOffset[1];
-        GameCanvas.fonts[GameCanvas.fontSpare].drawText(g, str, xx, yy, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.fonts[GameCanvas.fontDigits].drawText(g, str, xx, yy, Graphics.TOP | Graphics.LEFT);
 
         // health bar
         int fullHealth = 1000; // 1000 means full width drawn

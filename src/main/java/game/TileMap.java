@@ -153,12 +153,12 @@ final public class TileMap {
                 tileCol);
     }
 
-    private final static void createBuffer(int w, int h, byte bright, byte high) {
+    private final static void createBuffer(int w, int h, byte tileWidth, byte tileHeight) {
         // One spare column when the width divides evenly, otherwise two: 176 / 12 leaves 8, so 16
         // columns and 20 rows, a 192 by 240 image.
-        bufferCols = (w / bright + ((w % bright == 0) ? 1 : 2));
-        bufferRows = (h / high + ((h % high == 0) ? 1 : 2));
-        buffer = Image.createImage(bufferCols * bright, bufferRows * high);
+        bufferCols = (w / tileWidth + ((w % tileWidth == 0) ? 1 : 2));
+        bufferRows = (h / tileHeight + ((h % tileHeight == 0) ? 1 : 2));
+        buffer = Image.createImage(bufferCols * tileWidth, bufferRows * tileHeight);
         bufferGraphics = buffer.getGraphics();
     }
 
@@ -286,11 +286,11 @@ final public class TileMap {
         int xx = getTileX();
         int col = bufferCol;
 
-        for (int adjlastTileX = xx, colCount = 0; colCount < Math.abs(dx); adjlastTileX++, colCount++) {
-            for (int adjlastTileY = yy, row = tileRow, rowCount = 0; rowCount < bufferRows; adjlastTileY++, row = (row + 1)
+        for (int mapCol = xx, colCount = 0; colCount < Math.abs(dx); mapCol++, colCount++) {
+            for (int mapRow = yy, row = tileRow, rowCount = 0; rowCount < bufferRows; mapRow++, row = (row + 1)
                     % bufferRows, rowCount++) {
-                drawTile(TileMap.bufferGraphics, row, col, adjlastTileY,
-                        adjlastTileX);
+                drawTile(TileMap.bufferGraphics, row, col, mapRow,
+                        mapCol);
             }
 
             col = (col + 1) % bufferCols;
@@ -301,14 +301,14 @@ final public class TileMap {
     private final void scrollRight(byte dx) {
         int yy = getTileY();
         int xx = getTileX();
-        int adjlastTileX = xx + bufferCols - dx;
+        int mapCol = xx + bufferCols - dx;
         int col = prevTileCol;
 
-        for (int colCount = 0; colCount < dx; adjlastTileX++, colCount++) {
-            for (int adjlastTileY = yy, row = tileRow, rowCount = 0; rowCount < bufferRows; adjlastTileY++, row = (row + 1)
+        for (int colCount = 0; colCount < dx; mapCol++, colCount++) {
+            for (int mapRow = yy, row = tileRow, rowCount = 0; rowCount < bufferRows; mapRow++, row = (row + 1)
                     % bufferRows, rowCount++) {
-                drawTile(TileMap.bufferGraphics, row, col, adjlastTileY,
-                        adjlastTileX);
+                drawTile(TileMap.bufferGraphics, row, col, mapRow,
+                        mapCol);
             }
 
             col = (col + 1) % bufferCols;
@@ -321,11 +321,11 @@ final public class TileMap {
         // New top rows go into the buffer rows starting at the new tileRow.
         int row = bufferRow;
 
-        for (int adjlastTileY = yy, rowCount = 0; rowCount < Math.abs(dy); adjlastTileY++, rowCount++) {
-            for (int adjlastTileX = xx, col = tileCol, colCount = 0; colCount < bufferCols; adjlastTileX++, col = (col + 1)
+        for (int mapRow = yy, rowCount = 0; rowCount < Math.abs(dy); mapRow++, rowCount++) {
+            for (int mapCol = xx, col = tileCol, colCount = 0; colCount < bufferCols; mapCol++, col = (col + 1)
                     % bufferCols, colCount++) {
-                drawTile(TileMap.bufferGraphics, row, col, adjlastTileY,
-                        adjlastTileX);
+                drawTile(TileMap.bufferGraphics, row, col, mapRow,
+                        mapCol);
             }
 
             row = (row + 1) % bufferRows;
@@ -337,15 +337,15 @@ final public class TileMap {
         int yy = getTileY();
         // The old top row is reused as the new bottom, filled with the tile row bufferRows - dy
         // below the view's first tile.
-        int adjlastTileY = yy + bufferRows - dy;
+        int mapRow = yy + bufferRows - dy;
         int xx = getTileX();
         int row = prevTileRow;
 
-        for (int rowCount = 0; rowCount < dy; adjlastTileY++, rowCount++) {
-            for (int adjlastTileX = xx, col = tileCol, colCount = 0; colCount < bufferCols; adjlastTileX++, col = (col + 1)
+        for (int rowCount = 0; rowCount < dy; mapRow++, rowCount++) {
+            for (int mapCol = xx, col = tileCol, colCount = 0; colCount < bufferCols; mapCol++, col = (col + 1)
                     % bufferCols, colCount++) {
-                drawTile(TileMap.bufferGraphics, row, col, adjlastTileY,
-                        adjlastTileX);
+                drawTile(TileMap.bufferGraphics, row, col, mapRow,
+                        mapCol);
             }
 
             row = (row + 1) % bufferRows;

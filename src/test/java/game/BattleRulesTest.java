@@ -45,24 +45,24 @@ public class BattleRulesTest {
         assertEquals(0, GameCanvas.hits);
         Phone.pause(() -> {
             t.setPositionAndHeading(240, 300, 90);
-            GameCanvas.spawnAimed(240, 200, (byte) 0, 0, 240, 200);
+            GameCanvas.spawnUnit(240, 200, (byte) 0, 0, 240, 200);
             GameCanvas.spawnPickup(240, 300, 1);
         });
         assertEquals(2, fireUntilKills(1)); // heavy shells: 2 damage
         Phone.pause(() -> {
             t.setPositionAndHeading(150, 300, 90);
-            GameCanvas.spawnAimed(150, 200, (byte) 0, 0, 150, 200);
-            GameCanvas.spawnAimed(165, 200, (byte) 0, 0, 165, 200);
+            GameCanvas.spawnUnit(150, 200, (byte) 0, 0, 150, 200);
+            GameCanvas.spawnUnit(165, 200, (byte) 0, 0, 165, 200);
             GameCanvas.spawnPickup(150, 300, 3);
         });
         assertEquals(2, fireUntilKills(2)); // rockets: 2 damage to both
-        int missed = GameCanvas.missionStats[6][1];
+        int missed = GameCanvas.medalStats[6][1];
         Phone.pause(() -> {
             t.setPositionAndHeading(240, 400, 90);
-            GameCanvas.spawnTimed(240, 310); // where the tank is in 1.2 s
-            GameCanvas.spawnTimed(300, 310);
+            GameCanvas.spawnStrike(240, 310); // where the tank is in 1.2 s
+            GameCanvas.spawnStrike(300, 310);
         });
-        Phone.waitFor("the strikes", 10000, () -> t.health == 850 && GameCanvas.missionStats[6][1] == missed + 1);
+        Phone.waitFor("the strikes", 10000, () -> t.health == 850 && GameCanvas.medalStats[6][1] == missed + 1);
         corner(0, 0, 135, -88, -110);
         corner(479, 479, 315, 391, 369);
         Phone.pause(() -> t.setPositionAndHeading(76, 200, 270));
@@ -74,7 +74,7 @@ public class BattleRulesTest {
         Sprite[] s = GameCanvas.sprites;
         int k = GameCanvas.kills;
         Phone.pause(() -> {
-            GameCanvas.spawnAimed(60, 60, (byte) 3, 0, 60, 60);
+            GameCanvas.spawnUnit(60, 60, (byte) 3, 0, 60, 60);
             s[148] = null; // the crater (kind 2) shifts the array up by one, the shell's slot gets this one
             s[149] = new Sprite();
             s[149].init(54, 60, 0);

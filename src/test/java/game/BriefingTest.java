@@ -20,11 +20,11 @@ public class BriefingTest {
         for (int i = 0; i < keys.length; i++) {
             press(keys[i]);
             frames(2);
-            assertEquals(pages[i], GameCanvas.menuIndex);
+            assertEquals(pages[i], GameCanvas.briefingPage);
         }
         press(FIRE);
         waitFor("battle", 20000, () -> GameCanvas.state == 3 && !GameCanvas.loading);
-        assertTrue(GameCanvas.bonusUnlocked);
+        assertTrue(GameCanvas.briefingSeen);
         press('5');
         waitFor("fight", 10000, () -> GameCanvas.battleState == 1);
         press(RIGHT_SOFT);

@@ -21,7 +21,7 @@ public class CheatTest {
         }
         Phone.waitFor("English again", 10000, () -> Mid.languageIndex == 0 && GameCanvas.strings[4].equals(play));
         Phone.press('*');
-        Phone.waitFor("all medals", 10000, () -> Arrays.stream(GameCanvas.missionStats).allMatch(r -> r[0] == 1));
+        Phone.waitFor("all medals", 10000, () -> Arrays.stream(GameCanvas.medalStats).allMatch(r -> r[0] == 1));
         Phone.press('0');
         Phone.waitFor("mission complete", 10000, () -> GameCanvas.battleState == 3);
     }

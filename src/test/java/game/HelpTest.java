@@ -28,10 +28,10 @@ public class HelpTest {
         waitScreen(4);
         press(RIGHT_SOFT);
         waitScreen(0);
-        assertEquals(0, GameCanvas.missionStats[1][0]);
+        assertEquals(0, GameCanvas.medalStats[1][0]);
         choose(5);
         dialog();
-        assertEquals(1, GameCanvas.missionStats[1][0]);
+        assertEquals(1, GameCanvas.medalStats[1][0]);
         press(FIRE);
         closed();
         waitScreen(0);

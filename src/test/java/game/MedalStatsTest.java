@@ -10,8 +10,8 @@ public class MedalStatsTest {
     @Test
     public void battleEventsCount() {
         Phone.toMission(0);
-        GameCanvas.spawnAimed(120, 100, (byte) 2, 0, 120, 100);
-        GameCanvas.spawnAimed(400, 60, (byte) 3, 0, 400, 60);
+        GameCanvas.spawnUnit(120, 100, (byte) 2, 0, 120, 100);
+        GameCanvas.spawnUnit(400, 60, (byte) 3, 0, 400, 60);
         Phone.press('5');
         for (int type : new int[] {0, 2, 3}) {
             Phone.kill(Phone.unit(type));
@@ -20,8 +20,8 @@ public class MedalStatsTest {
             GameCanvas.tank.setPositionAndHeading(0, 300, 180);
             GameCanvas.tank.health = 150;
             GameCanvas.tank.setTargetHealth(150);
-            GameCanvas.spawnTimed(0, 300);
-            GameCanvas.spawnTimed(100, 300);
+            GameCanvas.spawnStrike(0, 300);
+            GameCanvas.spawnStrike(100, 300);
         });
         Phone.waitFor("game over", 15000, () -> GameCanvas.state == 5 && !GameCanvas.loading);
         Phone.press(Phone.RIGHT_SOFT);
@@ -31,7 +31,7 @@ public class MedalStatsTest {
         Phone.choose(1);
         Phone.waitScreen(11);
         int[] s = GameCanvas.statTotals, m = {0, 3, 4, 5, 6, 9, 10};
-        int[][] medals = GameCanvas.missionStats;
+        int[][] medals = GameCanvas.medalStats;
         assertEquals(3, s[3]);
         assertEquals(GameCanvas.hits, s[4]);
         assertTrue(s[5] >= 6);

@@ -27,7 +27,7 @@ public class MenuNavigationTest {
         waitFor("the end of the medals", 10000, () -> p.lastRow == 11);
         frames(end / 4);
         up('8');
-        assertEquals(end, p.savedValue);
+        assertEquals(end, p.scrollY);
         assertTrue(p.firstRow > 3 && p.active && p.hasOverlay);
         press(RIGHT_SOFT);
         waitScreen(9);

@@ -34,7 +34,7 @@ public class MissionCompleteTest {
         assertEquals(5, GameCanvas.maxMission);
         assertEquals(5, Phone.list().selectedRow);
         assertEquals(1, GameCanvas.statTotals[2]);
-        assertEquals(1, GameCanvas.missionStats[7][1]);
+        assertEquals(1, GameCanvas.medalStats[7][1]);
         GameCanvas.maxMission = 7;
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitScreen(0);

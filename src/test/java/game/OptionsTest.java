@@ -41,13 +41,13 @@ public class OptionsTest {
         GameCanvas.hiScores[2][0] = 9;
         GameCanvas.maxMission = 3;
         GameCanvas.statTotals[2] = 4;
-        GameCanvas.missionStats[1][0] = 1;
+        GameCanvas.medalStats[1][0] = 1;
         choose(2);
         Dialog q = dialog();
         press(FIRE);
         waitFor("the message", 10000, () -> GameCanvas.topDialog != q && GameCanvas.topDialog != null);
         assertEquals(0, GameCanvas.hiScores[2][0] + GameCanvas.maxMission + GameCanvas.statTotals[2]
-                + GameCanvas.missionStats[1][0]);
+                + GameCanvas.medalStats[1][0]);
         press(FIRE);
         closed();
         waitScreen(1);

@@ -118,7 +118,7 @@ public final class Phone {
 
     // Main menu: Play, then the selected mission, briefings skipped, up to "press 5".
     public static void startBattle() {
-        GameCanvas.bonusUnlocked = true;
+        GameCanvas.briefingSeen = true;
         press(FIRE);
         waitScreen(8);
         press(FIRE);

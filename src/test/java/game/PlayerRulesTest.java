@@ -40,19 +40,19 @@ public class PlayerRulesTest {
         for (int i = 0; i < 40; i++) {
             p.handleKey('\u0006', 0);
         }
-        assertEquals(118, p.savedValue);
+        assertEquals(118, p.scrollY);
         assertArrayEquals(new int[] {92, 136}, marker(p));
         p.handleKey('2', 0);
-        assertEquals(114, p.savedValue);
+        assertEquals(114, p.scrollY);
         p.setup(6, BOX, new int[] {50, 48}, 2, false, 1, true);
         p.handleKey('8', 0);
-        assertEquals(0, p.savedValue);
+        assertEquals(0, p.scrollY);
         assertFalse(p.active);
         assertArrayEquals(new int[] {220, -1}, marker(p));
     }
 
     static int[] at(Player p) {
-        return new int[] {p.selectedRow, p.savedValue, p.firstRow, p.lastRow, p.getTop()};
+        return new int[] {p.selectedRow, p.scrollY, p.firstRow, p.lastRow, p.getTop()};
     }
 
     // first and last y of the marker's pixels at x 172
