@@ -10,9 +10,9 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-// Issue 4, rules: misses at the end of range, heavy shells, rocket splash, strikes in range, map bounds and offsets;
-// issue 7: a kill by a shell whose slot before it is empty does not throw in the game loop;
-// issue 11: a full sprite array with gaps is closed up, each sprite once; tile offsets left of the map.
+// Rules: misses at the end of range, heavy shells, rocket splash, strikes in range, map bounds and offsets;
+// a kill by a shell whose slot before it is empty does not throw in the game loop;
+// a full sprite array with gaps is closed up, each sprite once; tile offsets left of the map.
 public class BattleRulesTest {
     static Tank t;
 

@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-// Issue 4, job 1: start a mission: loading bar, "press 5", the map scrolls with the tank, HUD gear and radar.
+// Start a mission: loading bar, "press 5", the map scrolls with the tank, HUD gear and radar.
 public class BattleStartTest {
     @Test
     public void startScrollsAndShowsHud() {

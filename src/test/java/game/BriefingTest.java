@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 3, job 9: the seven briefing pages before the first battle (next: 5/fire/left soft, back: right soft);
+// The seven briefing pages before the first battle (next: 5/fire/left soft, back: right soft);
 // the next battle starts without them.
 public class BriefingTest {
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import z.playw.ibomber.Mid;
 
-// Issue 4, job 8: with Mid.cheatsEnabled, '3' cycles the languages, '*' grants all medals, '0' completes the mission.
+// With Mid.cheatsEnabled, '3' cycles the languages, '*' grants all medals, '0' completes the mission.
 public class CheatTest {
     @Test
     public void cheatKeys() {

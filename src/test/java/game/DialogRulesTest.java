@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-// Issue 3, rules of Dialog (Options > Reset data): a question answers 0 for the right soft key, 1 for 5/fire/left
+// Rules of Dialog (Options > Reset data): a question answers 0 for the right soft key, 1 for 5/fire/left
 // soft; up/down answer nothing; the message then closes on any of those keys; labels follow the hint bits.
 public class DialogRulesTest {
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Issue 4, job 2: gears, turns, fire once per 500 ms; hits damage and destroy a unit (kills, score), misses count.
+// Gears, turns, fire once per 500 ms; hits damage and destroy a unit (kills, score), misses count.
 public class DriveFightTest {
     @Test
     public void driveAndFight() {

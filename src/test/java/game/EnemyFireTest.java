@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-// Issue 4, job 3: a turret's strikes damage the tank; at no health game over offers retry and the menu.
+// A turret's strikes damage the tank; at no health game over offers retry and the menu.
 public class EnemyFireTest {
     @Test
     public void turretHitsThenGameOver() {

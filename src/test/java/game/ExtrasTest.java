@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 3, job 5: Extras: hi-scores (the mission list, then that mission's five scores), stats (nine rows), medals.
+// Extras: hi-scores (the mission list, then that mission's five scores), stats (nine rows), medals.
 public class ExtrasTest {
     @Test
     public void extras() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 3, job 6: Help: the help and about boxes, the four power-ups; the version box earns its medal.
+// Help: the help and about boxes, the four power-ups; the version box earns its medal.
 public class HelpTest {
     @Test
     public void help() {

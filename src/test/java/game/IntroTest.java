@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import z.playw.ibomber.Mid;
 
-// Issue 2, job 1: the canvas fills the 176 x 220 screen, the intro plays, the first start asks for a language.
+// The canvas fills the 176 x 220 screen, the intro plays, the first start asks for a language.
 public class IntroTest {
     @Test
     public void introPlaysThenLanguageList() {

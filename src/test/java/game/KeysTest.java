@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-// Issue 2, job 2: key codes reach the game as its key chars; a release ends a held action.
+// Key codes reach the game as its key chars; a release ends a held action.
 public class KeysTest {
     @Test
     public void keysReachTheGame() {

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import z.playw.ibomber.Mid;
 
-// Issue 3, jobs 1-2: first start: the chosen language's texts are loaded and kept, then the sound question (No),
+// First start: the chosen language's texts are loaded and kept, then the sound question (No),
 // then the title screen, which opens the main menu by itself after 5 s.
 public class LanguageTest {
     @Test

@@ -10,7 +10,7 @@ import org.microemu.app.ui.Message;
 
 import z.playw.ibomber.Mid;
 
-// Issue 2, job 5: "More games" answered yes hands Mid.linkUrl to platformRequest and ends the MIDlet.
+// "More games" answered yes hands Mid.linkUrl to platformRequest and ends the MIDlet.
 public class LinkTest {
     @Test
     public void moreGamesOpensTheLinkAndEnds() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Issue 4, job 7: battle events count the medals 0, 3, 4, 5, 6, 9, 10 and stats rows 3 to 7 (kept after game over).
+// Battle events count the medals 0, 3, 4, 5, 6, 9, 10 and stats rows 3 to 7 (kept after game over).
 public class MedalStatsTest {
     @Test
     public void battleEventsCount() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 3, job 3: a held key repeats, select opens the row, the right soft key goes back to the row it came from;
+// A held key repeats, select opens the row, the right soft key goes back to the row it came from;
 // a list taller than its box scrolls while the key is held, up to its end, with the marker.
 public class MenuNavigationTest {
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Issue 4, job 6: objectives done one by one, mission complete, stats, next mission open, records; the eighth wins.
+// Objectives done one by one, mission complete, stats, next mission open, records; the eighth wins.
 public class MissionCompleteTest {
     static void clear(int type) {
         for (Sprite u; (u = Phone.unit(type)) != null;) {

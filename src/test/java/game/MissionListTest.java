@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-// Issue 3, job 8: the mission list opens on the last open mission; a later one shows the blocked picture over its
+// The mission list opens on the last open mission; a later one shows the blocked picture over its
 // own and cannot be started.
 public class MissionListTest {
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 3, job 7: More games asks first; No returns to the main menu, on its row, as the root screen.
+// More games asks first; No returns to the main menu, on its row, as the root screen.
 public class MoreGamesTest {
     @Test
     public void answerNo() {

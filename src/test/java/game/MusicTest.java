@@ -10,7 +10,7 @@ import javax.sound.midi.Sequencer;
 
 import org.junit.Test;
 
-// Issue 2, job 4: with sound on, menu.mid plays in the menus and game.mid in battle.
+// With sound on, menu.mid plays in the menus and game.mid in battle.
 public class MusicTest {
     // Sound's MMAPI players, and whether MicroEmulator's MIDI player really runs (its sequencer: none without a
     // synthesizer)

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-// Issue 2, job 4: on a machine whose MIDI synthesizer cannot open, the game goes on silently.
+// On a machine whose MIDI synthesizer cannot open, the game goes on silently.
 public class NoSynthTest {
     @Test
     public void gameGoesOnSilently() {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import z.playw.ibomber.Mid;
 
-// Issue 3, job 4 (and job 1 from Options): sound No, each language (all its shown texts there), reset data Yes.
+// Options: sound No, each language (all its shown texts there), reset data Yes.
 public class OptionsTest {
     static final String UNUSED = ",2,3,11,12,13,64,65,66,67,68,69,70,71,72,81,82,83,84,85,86,115,122,";
 

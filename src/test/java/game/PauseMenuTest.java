@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import z.playw.ibomber.Mid;
 
-// Issue 4, job 5: the pause menu: resume, objectives (open and done), sound on/off, quit (no, then yes).
+// The pause menu: resume, objectives (open and done), sound on/off, quit (no, then yes).
 public class PauseMenuTest {
     @Test
     public void pauseMenu() {

@@ -7,8 +7,8 @@ import org.junit.Test;
 
 import z.playw.ibomber.Mid;
 
-// Issue 3, job 10: after the phone hid and showed the game, the "paused" box waits for any key, then the music
-// goes on and the menu runs again; issue 11: on "press 5" it counts no play time.
+// After the phone hid and showed the game, the "paused" box waits for any key, then the music
+// goes on and the menu runs again; on "press 5" it counts no play time.
 public class PauseNotifyTest {
     @Test
     public void pausedBox() {

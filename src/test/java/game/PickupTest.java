@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-// Issue 4, job 4: pickups on the map: repair, then heavy shells, triple shot and rockets (the shots' weapon mode).
+// Pickups on the map: repair, then heavy shells, triple shot and rockets (the shots' weapon mode).
 public class PickupTest {
     static long shots(int mode) {
         return Arrays.stream(GameCanvas.sprites).filter(s -> s != null && s.kind == 3 && s.owner == mode).count();

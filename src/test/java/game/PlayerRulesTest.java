@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-// Issue 3, rules of Player: selection stops at the ends, scroll follows it and clamps, visible rows, restore, marker.
+// Rules of Player: selection stops at the ends, scroll follows it and clamps, visible rows, restore, marker.
 public class PlayerRulesTest {
     static final int[] BOX = {44, 38, 132, 100}, ROWS = {20, 20, 20, 20, 20, 20, 20, 20, 20, 20}; // 218 px of rows
 

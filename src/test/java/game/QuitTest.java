@@ -7,7 +7,7 @@ import org.microemu.MIDletBridge;
 
 import z.playw.ibomber.Mid;
 
-// Issue 2, job 5: Exit on the main menu (right soft key), answered yes, ends the MIDlet.
+// Exit on the main menu (right soft key), answered yes, ends the MIDlet.
 public class QuitTest {
     @Test
     public void exitEndsTheMidlet() {

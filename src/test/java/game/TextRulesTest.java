@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-// Issue 3, rules of BitmapFont: wrap and drawTextBox keep to the width, break at spaces and '\n', cut long words,
+// Rules of BitmapFont: wrap and drawTextBox keep to the width, break at spaces and '\n', cut long words,
 // place the block by the anchor.
 public class TextRulesTest {
     static BitmapFont f;
