@@ -18,7 +18,7 @@ public final class GameCanvas extends Canvas {
     public static MissionList missions = null;
     public static MapData tileMap = null;
     public static Tank tank = null;
-    public static Sheet[] tileImages = null;
+    public static Sheet[] unitImages = null;
     public static Sheet[] bomberImages = null;
     public static Sheet medalImages = null;
     public static Sheet powerUpImages = null;
@@ -288,7 +288,7 @@ public final class GameCanvas extends Canvas {
 
     private void loadLevel() {
         loading = true;
-        progressMax = 8 + HudLayout.tileNames.length + HudLayout.bomberNames.length;
+        progressMax = 8 + HudLayout.unitNames.length + HudLayout.bomberNames.length;
         progressValue = 0;
         this.updateProgress();
         tileMap = new MapData((byte) 2, (byte) 1);
@@ -301,10 +301,10 @@ public final class GameCanvas extends Canvas {
         }
         currentLevel.render();
         this.updateProgress();
-        tileImages = new Sheet[HudLayout.tileNames.length];
-        for (int i = 0; i < tileImages.length; ++i) {
-            if (HudLayout.tileNames[i] != null) {
-                tileImages[i] = new Sheet(Resources.get().readBytes(HudLayout.tileNames[i], false), 0, 1, true);
+        unitImages = new Sheet[HudLayout.unitNames.length];
+        for (int i = 0; i < unitImages.length; ++i) {
+            if (HudLayout.unitNames[i] != null) {
+                unitImages[i] = new Sheet(Resources.get().readBytes(HudLayout.unitNames[i], false), 0, 1, true);
             }
             this.updateProgress();
         }
@@ -330,10 +330,10 @@ public final class GameCanvas extends Canvas {
 
     private static void unloadLevel() {
         tileMap = null;
-        for (int i = 0; i < tileImages.length; ++i) {
-            tileImages[i] = null;
+        for (int i = 0; i < unitImages.length; ++i) {
+            unitImages[i] = null;
         }
-        tileImages = null;
+        unitImages = null;
         for (int i = 0; i < bomberImages.length; ++i) {
             bomberImages[i] = null;
         }
@@ -862,7 +862,7 @@ public final class GameCanvas extends Canvas {
     private static void drawHiScoreEntry(Graphics graphics, int row, int y) {
         fonts[fontMenu].drawText(graphics, new StringBuffer().append(row + 1).append(".").toString(), 22, y, 20);
         fonts[fontMenu].drawText(graphics,
-                new StringBuffer().append(hiScores[missionIndex][row] * 1000).append("").toString(), 58, y, 20);
+                new StringBuffer().append(hiScores[missionIndex][row] * 1000).toString(), 58, y, 20);
     }
 
     private static void drawBackground(Graphics graphics) {
@@ -948,7 +948,7 @@ public final class GameCanvas extends Canvas {
         int lineHeight = fonts[fontStat].lineHeight;
         fonts[fontMain].drawTextBox(graphics, strings[73], 0, 0, 176, 64, 3);
         fonts[fontStat].drawTextBox(graphics, strings[78], 0, 60, 176, lineHeight, 3);
-        fonts[fontStat].drawTextBox(graphics, new StringBuffer().append(kills).append("").toString(), 0, 75, 176,
+        fonts[fontStat].drawTextBox(graphics, new StringBuffer().append(kills).toString(), 0, 75, 176,
                 lineHeight, 3);
         fonts[fontStat].drawTextBox(graphics, strings[79], 0, 97, 176, lineHeight, 3);
         long totalSeconds = playTimeMs / 1000L;
@@ -957,19 +957,19 @@ public final class GameCanvas extends Canvas {
         int minutes = (int) (rest / 60L);
         int seconds = (int) (rest % 60L);
         String time = (hours < 10 ? new StringBuffer().append("0").append(hours)
-                : new StringBuffer().append(hours).append("")).toString();
+                : new StringBuffer().append(hours)).toString();
         time = new StringBuffer().append(time).append(":").toString();
         time = new StringBuffer().append(time).append((minutes < 10 ? new StringBuffer().append("0").append(minutes)
-                : new StringBuffer().append(minutes).append("")).toString()).toString();
+                : new StringBuffer().append(minutes)).toString()).toString();
         time = new StringBuffer().append(time).append(":").toString();
         time = new StringBuffer().append(time).append((seconds < 10 ? new StringBuffer().append("0").append(seconds)
-                : new StringBuffer().append(seconds).append("")).toString()).toString();
+                : new StringBuffer().append(seconds)).toString()).toString();
         fonts[fontStat].drawTextBox(graphics, time, 0, 112, 176, lineHeight, 3);
         fonts[fontStat].drawTextBox(graphics, strings[80], 0, 134, 176, lineHeight, 3);
         fonts[fontStat].drawTextBox(graphics, new StringBuffer().append(accuracy).append(" %").toString(), 0, 149, 176,
                 lineHeight, 3);
         fonts[fontStat].drawTextBox(graphics, strings[77], 0, 171, 176, lineHeight, 3);
-        fonts[fontStat].drawTextBox(graphics, new StringBuffer().append(score * 1000).append("").toString(), 0, 186,
+        fonts[fontStat].drawTextBox(graphics, new StringBuffer().append(score * 1000).toString(), 0, 186,
                 176, lineHeight, 3);
         drawHints(graphics, hintBits);
     }

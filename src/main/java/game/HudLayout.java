@@ -3,7 +3,7 @@ package game;
 // HUD positions and the sheet names of the battle units
 public final class HudLayout {
     // ground-unit sheet per unit type (null: buildings and bombers use their own sheets)
-    public static final String[] tileNames = {null, "turret", "etank", null};
+    public static final String[] unitNames = {null, "turret", "etank", null};
     public static final String[] bomberNames = {"bomber"};
     public static final int[] ammoTextOffset = {-40, -56};
     public static final int[] scoreTextOffset = {4, -10};

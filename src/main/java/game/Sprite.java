@@ -266,7 +266,7 @@ public final class Sprite {
             if (owner == 0) {
                 GameCanvas.buildingImages.drawFrame(g, alive ? 0 : 1, sx, sy, 0);
             } else {
-                (owner == 3 ? GameCanvas.bomberImages[0] : GameCanvas.tileImages[owner]).drawFrame(g,
+                (owner == 3 ? GameCanvas.bomberImages[0] : GameCanvas.unitImages[owner]).drawFrame(g,
                         alive ? f % 3 : 3, sx, sy, transforms[f / 3]);
             }
             break;
